@@ -1,0 +1,25 @@
+package alpha.scorpion3d.livewallpaper;
+
+import android.service.wallpaper.WallpaperService;
+
+import app.renderer.WallpaperRenderer;
+import min3d.wallpaper.WallpaperTemplate;
+
+public class MyWallpaper extends WallpaperTemplate {
+    public static WallpaperRenderer sharedEngine=null;
+
+    @Override
+    public WallpaperService.Engine onCreateEngine() {
+        // The renderer is created once per process and shared by every engine; onDestroy leaves it
+        // in place.
+        if (sharedEngine==null) {
+            sharedEngine = new WallpaperRenderer(this);
+        }
+        return new d_2(getBaseContext(), sharedEngine.renderer);
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+}

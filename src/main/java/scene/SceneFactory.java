@@ -1,0 +1,184 @@
+package scene;
+
+import android.content.Context;
+
+import values.Vector3;
+
+import animation.AnimatedModel;
+import primitives.Cuboid;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class SceneFactory {
+
+	/**
+	 * Both stay null until createSoil or createSkydome has run.
+	 */
+	public static min3d.core.a_2 soil;
+	
+	public static min3d.core.a_2 skydome;
+	
+	// objects already fetched from the container, by name
+	private static HashMap<String, min3d.core.a_2> objectCache = null;
+	
+	// used for locking
+	private static Object lock = new Object();
+	
+	/**
+	 * Clear resource cache.
+	 */
+	public static void clearCache() {
+		// Uses the same lock as loadCachedObject; after clearing, the next load fetches again from
+		// whichever container is passed.
+		synchronized (lock) {
+			if (objectCache != null) {
+				objectCache.clear();
+			}
+		}
+	}
+	
+	/**
+	 * Create a loading screen.
+	 * 
+	 * @param mScene
+	 * @param context
+	 * @return
+	 */
+	public static LoadingScreen createLoadingScreen(
+			final min3d.core.d_2 mScene, final Context context) {
+		final LoadingScreen loadingScreen = new LoadingScreen(context);
+		// The group is only attached here; the returned screen must still be ticked to animate.
+		mScene.e(loadingScreen.getGroup());
+		return loadingScreen;
+	}
+	
+	/**
+	 * Create {@code count} scorpions.
+	 * 
+	 * @param mScene
+	 * @param toClone - The scorpion model used by the first scorpion; the others use clones of it.
+	 * @param count
+	 * @return
+	 */
+	public static ArrayList<Scorpion> createScorpions(
+			final min3d.core.b_2 mScene,
+			final AnimatedModel toClone,
+			final int count) {
+		
+		final ArrayList<Scorpion> scorpions = new ArrayList<Scorpion>();
+		
+		// create the touch box of the scorpion (one per scorpion)
+		final min3d.core.a_2 light = new Cuboid(0.4f, 0.6f, 0.2f);
+		light.E(false);
+		
+		// do first iteration explicitly because we use the model
+		// itself there
+		toClone.K("scorpion");
+		Vector3 modelSize = toClone.T();
+		Vector3 modelSizeSet = toClone.T();
+		
+		toClone.T().z = 0.02f;
+		modelSizeSet.y = 0.02f;
+		modelSize.x = 0.02f;
+		
+		// add the box and the model to the scene
+		mScene.e0(light);
+		mScene.e0(toClone);
+		
+		// The first scorpion takes toClone itself, so a count of 0 or 1 still returns exactly one
+		// scorpion.
+		scorpions.add(new Scorpion(toClone, light));
+		
+		// now use the first model as basis
+		for (int i = 1; i < count; i++) {			
+			// a touch box per scorpion
+			final min3d.core.a_2 lightClone =
+				new Cuboid(0.4f, 0.6f, 0.2f);
+			// Each scorpion gets its own box, because hitTest and isClosest work on the element's
+			// own model and position.
+			lightClone.E(false);
+			
+			// clone and add the scorpion model to the scene
+			final AnimatedModel cloneClone = toClone.duplicate();
+			// set a name for the clone
+			cloneClone.K(toClone.J() + "_clone_" + i);
+			
+			// add the box and the model to the scene
+			mScene.e0(lightClone);
+			mScene.e0(cloneClone);
+			
+			final Scorpion scorpion = new Scorpion(cloneClone, lightClone);
+			scorpions.add(scorpion);
+		}
+		
+		return scorpions;
+	}
+	
+	/**
+	 * Get the skydome from the container and enable it.
+	 * 
+	 * @param mScene
+	 */
+	public static void createSkydome(final min3d.core.b_2 mScene) {
+		
+		skydome =
+			loadCachedObject(mScene, "skydome");
+		skydome.E(true);
+	}
+	
+	/**
+	 * Get the soil from the container, raise it and enable it.
+	 * 
+	 * @param mScene
+	 */
+	public static void createSoil(final min3d.core.b_2 mScene) {
+		
+		soil = loadCachedObject(mScene, "soil");
+		alpha.scorpion3d.livewallpaper.R().z += 0.1f;
+		soil.E(true);
+	}
+	
+	// ********************************************* general functions *********************************************
+
+	/**
+	 * Return the object with the given name from the container, fetching it
+	 * only once and caching it afterwards.
+	 * 
+	 * @param mScene - The container holding the object
+	 * @param objectName - The name of the object
+	 * @return the cached object
+	 */
+	public static min3d.core.a_2 loadCachedObject(final min3d.core.b_2 mScene,
+			final String objectName) {
+		
+		// initialize the object cache
+		if (objectCache == null) {
+			// The second check inside the lock keeps a single map when two threads both pass the
+			// first check.
+			synchronized (lock) {
+				// check a second time because synchronization might have halted
+				// execution
+				if (objectCache == null) {
+					objectCache = new HashMap<String, min3d.core.a_2>();
+				}
+			}
+		}
+		
+		min3d.core.a_2 cachedObject = null;
+		// Lookup and fetch share one lock, so concurrent calls for one name fetch it from the
+		// container once. A null result is stored too, but get() returns null again, so that name
+		// is fetched anew on the next call.
+		synchronized (lock) {
+			cachedObject = objectCache.get(objectName);
+
+			// not cached yet, get it from the container
+			if (cachedObject == null) {
+				cachedObject = mScene.h0(objectName);
+				objectCache.put(objectName, cachedObject);
+			}
+		}
+		
+		return cachedObject;
+	}
+}
