@@ -40,7 +40,7 @@ public class LoadingScreen extends TimedUpdater {
 		// create left dot
 		final min3d.core.a_2 dotLeft = new SphereMesh(0.03f, 15, 15,
 				new ColorRgba(200, 200, 200, 255));
-		alpha.scorpion3d.livewallpaper.R().set(-0.1f, 0, 0);
+		dotLeft.R().set(-0.1f, 0, 0);
 		dotLeft.M(true);
 		dotLeft.b0(true);
 		dotLeft.h(true);
@@ -48,7 +48,7 @@ public class LoadingScreen extends TimedUpdater {
 		// create right dot
 		final min3d.core.a_2 dotRight = new SphereMesh(0.03f, 15, 15,
 				new ColorRgba(200, 200, 200, 255));
-		alpha.scorpion3d.livewallpaper.R().set(0.1f, 0, 0);
+		dotRight.R().set(0.1f, 0, 0);
 		dotRight.M(true);
 		dotRight.b0(true);
 		dotRight.h(true);
@@ -114,5 +114,15 @@ public class LoadingScreen extends TimedUpdater {
 	
 	public min3d.core.b_2 getGroup() {
 		return this.group;
+	}
+
+	@Override
+	public Vector3 getPosition() {
+		return this.group.R();
+	}
+
+	@Override
+	public Vector3 getRotation() {
+		return this.group.S();
 	}
 }

@@ -135,7 +135,7 @@ public class SceneFactory {
 	public static void createSoil(final min3d.core.b_2 mScene) {
 		
 		soil = loadCachedObject(mScene, "soil");
-		alpha.scorpion3d.livewallpaper.R().z += 0.1f;
+		soil.R().z += 0.1f;
 		soil.E(true);
 	}
 	

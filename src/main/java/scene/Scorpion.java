@@ -446,4 +446,12 @@ public class Scorpion extends SteeringActor {
 	public boolean isDying() {
 		return this.dying;
 	}
+
+	public boolean isHidden() {
+		return !this.sprite.isVisible();
+	}
+
+	public void show() {
+		this.sprite.E(true);
+	}
 }

@@ -1,9 +1,11 @@
 package app.renderer;
 
+import alpha.scorpion3d.livewallpaper.R;
+
 public final class AttributeIds
 {
     /**
-     * One attribute id, given as a raw int.
+     * One attribute id: the package name that an InstallButton watches.
      */
-    public static final int[] attributeIds = { 2130969000 };
+    public static final int[] attributeIds = { R.attr.packageName };
 }

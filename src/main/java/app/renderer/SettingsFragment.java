@@ -60,7 +60,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
       listCamera.setOnPreferenceChangeListener(summaryUpdater);
 
       ListPreference listSensorType = (ListPreference) findPreference("list_sensor_type");
-      SensorManager sensorManager = (SensorManager) getLifecycleActivity().getSystemService(Context.SENSOR_SERVICE);
+      SensorManager sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
 
       // The sensor list is rebuilt: value 0 is always offered, and value 4 is added, and made the
       // default, only when a gyroscope is present.
@@ -106,7 +106,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
       summaryUpdater2.onPreferenceChange(listOnTouchScorpion, listOnTouchScorpion.getValue());
       listOnTouchScorpion.setOnPreferenceChangeListener(summaryUpdater2);
 
-      analytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
+      analytics = FirebaseAnalytics.getInstance(getActivity());
 
       PreferenceScreen preferenceScreen = (PreferenceScreen) findPreference("intent_rate");
       // Opens the intent attached to this preference and logs an onClickRate event.

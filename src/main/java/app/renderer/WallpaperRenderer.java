@@ -270,7 +270,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.c_2.a_
 
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         this.memoryClass = activityManager.getMemoryClass();
-        coreCount = CpuInfo.getCoreCount();
+        coreCount = AndroidUtils.getCpuCount();
 
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;

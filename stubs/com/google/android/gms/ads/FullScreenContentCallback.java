@@ -1,0 +1,10 @@
+// Stand-in for the ad service library the app was built on: hears a full-screen ad open and close.
+package com.google.android.gms.ads;
+
+public class FullScreenContentCallback {
+    public void onAdShowedFullScreenContent() {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+}
