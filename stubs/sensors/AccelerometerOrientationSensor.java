@@ -2,16 +2,10 @@
 package sensors;
 
 import android.hardware.Sensor;
-import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 
 public class AccelerometerOrientationSensor extends OrientationSensor {
     public AccelerometerOrientationSensor(SensorManager manager) {
         super(manager, Sensor.TYPE_ACCELEROMETER);
-    }
-
-    @Override
-    public void onSensorChanged(SensorEvent event) {
-        tiltFromGravity(event.values);
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the 3D engine library the wallpaper was built on: the "no sensor" choice; reads zero tilt.
 package sensors;
 
-import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 
 public class DefaultOrientationSensor extends OrientationSensor {
@@ -15,9 +14,5 @@ public class DefaultOrientationSensor extends OrientationSensor {
 
     @Override
     public void stop() {
-    }
-
-    @Override
-    public void onSensorChanged(SensorEvent event) {
     }
 }

@@ -2,16 +2,10 @@
 package sensors;
 
 import android.hardware.Sensor;
-import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 
 public class GravityOrientationSensor extends OrientationSensor {
     public GravityOrientationSensor(SensorManager manager) {
         super(manager, Sensor.TYPE_GRAVITY);
-    }
-
-    @Override
-    public void onSensorChanged(SensorEvent event) {
-        tiltFromGravity(event.values);
     }
 }

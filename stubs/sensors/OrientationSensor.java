@@ -35,7 +35,9 @@ public abstract class OrientationSensor implements SensorEventListener {
     }
 
     /** Tilt from a gravity vector: x about the device's x axis, y about its y axis. */
-    protected void tiltFromGravity(float[] g) {
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        float[] g = event.values;
         x = (float) Math.atan2(g[1], g[2]);
         y = (float) Math.atan2(g[0], g[2]);
     }

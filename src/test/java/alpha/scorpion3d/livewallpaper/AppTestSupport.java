@@ -11,10 +11,15 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.Socket;
 import java.time.Duration;
 
+import app.renderer.RemoteSettings;
+import app.renderer.VersionInfo;
 import app.renderer.WallpaperRenderer;
+import scene.SceneFactory;
 
 /** What the tests share: the looper, view lookups, private fields and the wallpaper's static state. */
 public final class AppTestSupport {
@@ -37,6 +42,53 @@ public final class AppTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
             Thread.sleep(5);
         }
+    }
+
+    /** Forgets the process-wide wallpaper state, as a new process would start with. */
+    public static void resetWallpaper() throws Exception {
+        MyWallpaper.sharedEngine = null;
+        WallpaperRenderer.sceneParsed = false;
+        WallpaperRenderer.needsSceneReload = false;
+        WallpaperRenderer.scene = null;
+        WallpaperRenderer.cameraMode = -1;
+        WallpaperRenderer.sensorType = 0;
+        WallpaperRenderer.touchMode = -1;
+        WallpaperRenderer.shakeEnabled = false;
+        WallpaperRenderer.vibrateOnShake = false;
+        WallpaperRenderer.sampleSize = 1;
+        setStatic(WallpaperRenderer.class, "surfaceVisible", false);
+        setStatic(WallpaperRenderer.class, "surfaceVisibleAlt", false);
+        SceneFactory.clearCache();
+        SceneFactory.soil = null;
+        SceneFactory.skydome = null;
+    }
+
+    /** Forgets the loaded remote settings and version info, so the next screen loads them anew. */
+    public static void resetRemote() throws Exception {
+        setStatic(RemoteSettings.class, "instance", null);
+        setStatic(VersionInfo.class, "instance", null);
+    }
+
+    /** Starts the settings server as the README does; the caller destroys it. */
+    public static Process startSettingsServer() throws Exception {
+        Process server = new ProcessBuilder("python3", "-m", "http.server", "8765", "--bind", "127.0.0.1",
+                "--directory", new File("stubs/server").getAbsolutePath()).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            try (Socket socket = new Socket("localhost", 8765)) {
+                return server;
+            } catch (Exception e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     @SuppressWarnings("unchecked")

@@ -35,6 +35,8 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
+        AppTestSupport.resetWallpaper();
+        AppTestSupport.resetRemote();
         Intent launch = AppTestSupport.app().getPackageManager().getLaunchIntentForPackage(AppTestSupport.app().getPackageName());
         Activity main = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         AppTestSupport.idle();
