@@ -547,6 +547,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.c_2.a_
             int newCameraMode = Integer.valueOf(preferences.getString("list_camera", String.valueOf(defaultCameraMode)));
             if (newCameraMode != cameraMode) {
                 setCameraMode(newCameraMode);
+                updateCamera(cameraAngle);
                 updateLighting();
             }
         }
