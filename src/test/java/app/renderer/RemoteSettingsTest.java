@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.net.Socket;
 import java.nio.file.Files;
 
 import alpha.scorpion3d.livewallpaper.AppTestSupport;
@@ -76,17 +75,7 @@ public class RemoteSettingsTest {
         Files.writeString(new File(dir, "app_settings").toPath(), "enableOfflineMoreFreeLWP=1\nenableOfflineMoreFreeLWP=0\n"
                 + "enableAlternativeUrlMoreFreeLWP=1\nalternativeUrlMoreFreeLWP=\nenableOfflineTutorialWhatsNew=0\n"
                 + "enableAlternativeUrlWhatsNew=1\nalternativeUrlWhatsNew=https://example.com/w?a=b=c\n");
-        server = new ProcessBuilder("python3", "-m", "http.server", "8765", "--bind", "127.0.0.1", "--directory", dir.getPath())
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start();
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            try (Socket socket = new Socket("localhost", 8765)) {
-                break;
-            } catch (Exception e) {
-                if (System.currentTimeMillis() > end) throw e;
-                Thread.sleep(50);
-            }
-        }
+        server = AppTestSupport.startSettingsServer(dir);
         assertEquals(app().getString(R.string.more_free_lwp_url), open("More apps", "alternativeUrlWhatsNew"));
         assertEquals("https://example.com/w?a=b=c", open("What's new", "alternativeUrlWhatsNew"));
     }

@@ -71,8 +71,13 @@ public final class AppTestSupport {
 
     /** Starts the settings server as the README does; the caller destroys it. */
     public static Process startSettingsServer() throws Exception {
+        return startSettingsServer(new File("stubs/server"));
+    }
+
+    /** The same server, serving the files of another folder. */
+    public static Process startSettingsServer(File directory) throws Exception {
         Process server = new ProcessBuilder("python3", "-m", "http.server", "8765", "--bind", "127.0.0.1",
-                "--directory", new File("stubs/server").getAbsolutePath()).redirectErrorStream(true)
+                "--directory", directory.getAbsolutePath()).redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         long end = System.currentTimeMillis() + 10000;
         while (true) {

@@ -51,7 +51,8 @@ public class StartExample {
         engine.onSurfaceCreated(null);
         engine.onSurfaceChanged(null, 0, 1080, 1920);
         engine.onVisibilityChanged(true);
-        System.out.println("Loading screen shown: " + (WallpaperRenderer.scene == null || !WallpaperRenderer.sceneParsed));
+        d_2 stage = AppTestSupport.field(MyWallpaper.sharedEngine, "stage");
+        System.out.println("On the stage while loading: " + names(stage.h()));
         AppTestSupport.waitForScene();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
@@ -61,11 +62,18 @@ public class StartExample {
             System.out.printf("  at (%.2f, %.2f) %s%n", s.getPosition().x, s.getPosition().y,
                     s.isDying() ? "dying" : s.isActive() ? "walking" : "playing an animation");
         }
-        d_2 stage = AppTestSupport.field(MyWallpaper.sharedEngine, "stage");
+        System.out.println("The world holds: " + names(WallpaperRenderer.scene.f0()));
         System.out.printf("Camera mode %d at (%.2f, %.2f, %.2f) looking at (%.2f, %.2f, %.2f)%n", WallpaperRenderer.cameraMode,
                 stage.g().a.x, stage.g().a.y, stage.g().a.z, stage.g().b.x, stage.g().b.y, stage.g().b.z);
         engine.onVisibilityChanged(false);
         engine.onDestroy();
+    }
+
+    /** The named objects among these (the scorpions' touch boxes have no name). */
+    private static String names(List<min3d.core.a_2> objects) {
+        StringBuilder names = new StringBuilder();
+        for (min3d.core.a_2 object : objects) if (object.J() != null) names.append(object.J()).append(' ');
+        return names.toString();
     }
 
     /** Clicks the launcher's button with the given text and saves the screen that it opens. */
