@@ -15,14 +15,4 @@ public class TextureManager {
         ids.put(id, glId);
         return glId;
     }
-
-    public synchronized boolean contains(String id) {
-        return ids.containsKey(id);
-    }
-
-    /** The number given to id, or 0 if unknown. */
-    public synchronized int getGlId(String id) {
-        Integer glId = ids.get(id);
-        return glId != null ? glId : 0;
-    }
 }

@@ -37,23 +37,15 @@ public class RemoteSettingsTest {
 
     @After
     public void stopServer() throws Exception {
-        if (server != null) {
-            server.destroy();
-            server.waitFor();
-            server = null;
-        }
+        AppTestSupport.stop(server);
+        server = null;
     }
 
     /** Launches the launcher once the settings hold lastKey, taps the button and tells where it leads. */
     private static String open(String button, String lastKey) throws Exception {
         AppTestSupport.resetRemote();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 10000;
-        while (RemoteSettings.getInstance(app()).getSetting(lastKey, null) == null) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("settings not loaded");
-            Thread.sleep(10);
-        }
-        AppTestSupport.idle();
+        AppTestSupport.waitUntil("loading the settings", () -> RemoteSettings.getInstance(app()).getSetting(lastKey, null) != null);
         AppTestSupport.findByText(main, button).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         return next.getData() != null ? next.getDataString() : next.getComponent().getClassName();

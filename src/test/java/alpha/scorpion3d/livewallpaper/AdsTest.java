@@ -1,6 +1,7 @@
 package alpha.scorpion3d.livewallpaper;
 
 import static alpha.scorpion3d.livewallpaper.AppTestSupport.field;
+import static alpha.scorpion3d.livewallpaper.AppTestSupport.open;
 import static alpha.scorpion3d.livewallpaper.AppTestSupport.findByText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,12 +49,6 @@ public class AdsTest {
     @After
     public void tearDown() {
         MobileAds.setLoadsFail(false);
-    }
-
-    private static <T extends Activity> T open(Class<T> type) {
-        T activity = Robolectric.buildActivity(type).setup().get();
-        AppTestSupport.idle();
-        return activity;
     }
 
     /** Clicks the launcher button, checks the ad budget after it and returns the started intent. */

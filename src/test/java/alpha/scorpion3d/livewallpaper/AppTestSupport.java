@@ -9,12 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import app.renderer.RemoteSettings;
 import app.renderer.VersionInfo;
@@ -32,6 +35,24 @@ public final class AppTestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Launches an activity as its launcher would and runs what it posts. */
+    public static <T extends Activity> T open(Class<T> type) {
+        T activity = Robolectric.buildActivity(type).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Waits (running what is posted to the main looper) until the condition holds, for 10 s at most. */
+    public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError(what + " timed out");
+            Thread.sleep(10);
+            idle();
+        }
+        idle();
     }
 
     /** Runs frames until the background thread has parsed the scene and the render thread loaded it. */
@@ -79,14 +100,21 @@ public final class AppTestSupport {
         Process server = new ProcessBuilder("python3", "-m", "http.server", "8765", "--bind", "127.0.0.1",
                 "--directory", directory.getAbsolutePath()).redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
+        waitUntil("settings server", () -> {
             try (Socket socket = new Socket("localhost", 8765)) {
-                return server;
-            } catch (Exception e) {
-                if (System.currentTimeMillis() > end) throw e;
-                Thread.sleep(50);
+                return true;
+            } catch (IOException e) {
+                return false;
             }
+        });
+        return server;
+    }
+
+    /** Stops a server that startSettingsServer started, if any, and waits until it is gone. */
+    public static void stop(Process server) throws InterruptedException {
+        if (server != null) {
+            server.destroy();
+            server.waitFor();
         }
     }
 

@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -38,8 +37,7 @@ public class LauncherTest {
         AppTestSupport.resetRemote();
         // No interstitial: every click takes the plain path (the ad path is AdsTest's).
         MobileAds.setLoadsFail(true);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTestSupport.idle();
+        main = AppTestSupport.open(MainActivity.class);
     }
 
     @After

@@ -1,6 +1,7 @@
 package alpha.scorpion3d.livewallpaper;
 
 import static alpha.scorpion3d.livewallpaper.AppTestSupport.findByText;
+import static alpha.scorpion3d.livewallpaper.AppTestSupport.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,12 +47,6 @@ public class MoreAppsTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(main, filter);
-    }
-
-    private static <T extends Activity> T open(Class<T> type) {
-        T activity = Robolectric.buildActivity(type).setup().get();
-        AppTestSupport.idle();
-        return activity;
     }
 
     @Test

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSensor;
@@ -40,8 +39,7 @@ public class SettingsTest {
     }
 
     private <T extends Preference> T open(String key) {
-        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        AppTestSupport.idle();
+        settings = AppTestSupport.open(SettingsActivity.class);
         return ((SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.prefFragment)).findPreference(key);
     }
 

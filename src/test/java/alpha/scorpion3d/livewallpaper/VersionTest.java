@@ -38,22 +38,14 @@ public class VersionTest {
 
     @After
     public void tearDown() throws Exception {
-        if (server != null) {
-            server.destroy();
-            server.waitFor();
-        }
+        AppTestSupport.stop(server);
     }
 
     /** Launches the launcher and waits until the version info and the settings are loaded. */
     static MainActivity launch() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 10000;
-        while (VersionInfo.getInstance(app()).getLatestVersion() == 0
-                || RemoteSettings.getInstance(app()).getSetting("alternativeUrlOpenAllApps", null) == null) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("settings not loaded");
-            Thread.sleep(10);
-        }
-        idle();
+        AppTestSupport.waitUntil("loading the settings", () -> VersionInfo.getInstance(app()).getLatestVersion() != 0
+                && RemoteSettings.getInstance(app()).getSetting("alternativeUrlOpenAllApps", null) != null);
         return main;
     }
 
@@ -99,12 +91,7 @@ public class VersionTest {
         AppTestSupport.resetRemote();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).create().start().get();
         assertEquals("hidden 0", badge(main));
-        long end = System.currentTimeMillis() + 10000;
-        while (!badge(main).equals("1")) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("badge not refreshed: " + badge(main));
-            Thread.sleep(10);
-            idle();
-        }
+        AppTestSupport.waitUntil("refreshing the badge", () -> badge(main).equals("1"));
         assertEquals(10, VersionInfo.getInstance(app()).getLatestVersion());
     }
 

@@ -66,8 +66,7 @@ public class WhatsNewTest {
             assertEquals(screen.getString(R.string.rate_url_free), clickUrl(screen, "Update"));
             assertEquals("https://example.com/whats-new-alt", clickUrl(screen, "More news on the web"));
         } finally {
-            server.destroy();
-            server.waitFor();
+            AppTestSupport.stop(server);
         }
     }
 
