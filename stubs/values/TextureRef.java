@@ -2,13 +2,6 @@
 package values;
 
 public class TextureRef {
-    public final String id;
-
     public TextureRef(String id) {
-        this.id = id;
-    }
-
-    public String id() {
-        return id;
     }
 }

@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
     /**
      * When ads are allowed and one is loaded, the ad is shown first and the target starts only
-     * after it is dismissed, through startActivityForResult without the wallpaper fallbacks.
+     * after it is dismissed, through startActivityWithFallback like the no-ad path.
      * Returns whether the ad path was taken.
      */
     public boolean startActivityWithAd(Intent intent, int requestCode, @Nullable Bundle options){
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                     // The reference is already null here, so a tap before the next ad loads goes
                     // straight to the target.
                     loadInterstitialAd();
-                    startActivityForResult(intent,requestCode,options);
+                    startActivityWithFallback(intent,requestCode,options);
                 }
 
                 @Override

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Method;
@@ -81,6 +84,31 @@ public class AdsTest {
         controller.pause().resume();
         AppTestSupport.idle();
         assertNotNull(field(main, "interstitialAd"));
+    }
+
+    @Test
+    public void setWallpaperAfterTheInterstitialStillFallsBack() throws Exception {
+        MainActivity main = AppTestSupport.open(MainActivity.class);
+        shadowOf(main.getApplication()).checkActivities(true);
+        Intent change = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
+        // Budget 1 blocks the first ad; the second call shows it and, with no picker, ends in the dialog.
+        assertFalse(main.startActivityWithAd(change, 0, null));
+        ShadowAlertDialog.reset();
+        assertTrue(main.startActivityWithAd(change, 0, null));
+        assertEquals(1, (int) field(main.getApplication(), "adBudget"));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(main.getString(R.string.error_set_wallpaper_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        // With a chooser on the device, the next ad ends in the chooser.
+        AppTestSupport.idle();
+        assertFalse(main.startActivityWithAd(change, 0, null));
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.wallpapers";
+        info.activityInfo.name = "com.example.wallpapers.Chooser";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER"), info);
+        assertTrue(main.startActivityWithAd(change, 0, null));
+        assertEquals("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER", shadowOf(main).getNextStartedActivity().getAction());
     }
 
     @Test
