@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -102,11 +100,7 @@ public class AdsTest {
         // With a chooser on the device, the next ad ends in the chooser.
         AppTestSupport.idle();
         assertFalse(main.startActivityWithAd(change, 0, null));
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.wallpapers";
-        info.activityInfo.name = "com.example.wallpapers.Chooser";
-        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER"), info);
+        AppTestSupport.addWallpaperApp(main, "android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
         assertTrue(main.startActivityWithAd(change, 0, null));
         assertEquals("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER", shadowOf(main).getNextStartedActivity().getAction());
     }

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,6 +119,16 @@ public final class AppTestSupport {
             server.destroy();
             server.waitFor();
         }
+    }
+
+    /** Makes a made-up wallpaper app's activity answer the action; returns its package, to remove it by. */
+    public static String addWallpaperApp(Activity activity, String action) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.wallpapers";
+        info.activityInfo.name = "com.example.wallpapers.Chooser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(action), info);
+        return info.activityInfo.packageName;
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

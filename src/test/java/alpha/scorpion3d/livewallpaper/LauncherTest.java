@@ -8,8 +8,6 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
@@ -82,16 +79,11 @@ public class LauncherTest {
                 change.getParcelableExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT"));
 
         shadowOf(main.getApplication()).checkActivities(true);
-        ShadowPackageManager pm = shadowOf(main.getPackageManager());
         for (String action : new String[] {"android.service.wallpaper.LIVE_WALLPAPER_CHOOSER", "com.bn.nook.CHANGE_WALLPAPER"}) {
-            ResolveInfo info = new ResolveInfo();
-            info.activityInfo = new ActivityInfo();
-            info.activityInfo.packageName = "com.example.wallpapers";
-            info.activityInfo.name = "com.example.wallpapers.Chooser";
-            pm.addResolveInfoForIntent(new Intent(action), info);
+            String wallpaperApp = AppTestSupport.addWallpaperApp(main, action);
             set.performClick();
             assertEquals(action, shadowOf(main).getNextStartedActivity().getAction());
-            pm.removeResolveInfosForIntent(new Intent(action), "com.example.wallpapers");
+            shadowOf(main.getPackageManager()).removeResolveInfosForIntent(new Intent(action), wallpaperApp);
         }
         set.performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
