@@ -31,7 +31,7 @@ public class AndroidUtils
       return Math.round(dp * (AndroidUtils.getDisplayMetrics(context).xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
-    private static DisplayMetrics displayMetrics;
+    private static volatile DisplayMetrics displayMetrics;
     private static final Object lock = new Object();
 
     /**
@@ -49,7 +49,6 @@ public class AndroidUtils
             WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             DisplayMetrics tempDisplayMetrics = new DisplayMetrics();
-            AndroidUtils.displayMetrics = tempDisplayMetrics;
 
             // getRealMetrics includes the system bars in the size, and older releases only offer
             // getMetrics.
@@ -61,6 +60,8 @@ public class AndroidUtils
             {
               display.getMetrics(tempDisplayMetrics);
             }
+            // Published only once filled, so no other thread reads a zero density.
+            AndroidUtils.displayMetrics = tempDisplayMetrics;
           }
         }
       }

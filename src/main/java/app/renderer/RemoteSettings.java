@@ -10,9 +10,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * One settings map for the whole process, filled on a background thread from the remote URL, with
@@ -30,7 +30,8 @@ public class RemoteSettings
       {
         final RemoteSettings self = this;
         this.context = context;
-        this.settings = new HashMap<String, String>();
+        // Filled on the loader thread while screens read it.
+        this.settings = new ConcurrentHashMap<String, String>();
 
         // Loading starts in the constructor. Any exception from the remote load, including from
         // its retry, switches to the local file.
@@ -100,52 +101,59 @@ public class RemoteSettings
         URLConnection connection = settingsUrl.openConnection();
         in = connection.getInputStream();
 
-        if (null != in)
+        try
         {
-          InputStreamReader streamReader = new InputStreamReader(in);
-          BufferedReader reader = new BufferedReader(streamReader);
-          String line = null;
-
-          do
+          if (null != in)
           {
-            line = reader.readLine();
+            InputStreamReader streamReader = new InputStreamReader(in);
+            BufferedReader reader = new BufferedReader(streamReader);
+            String line = null;
 
-            if (null != line)
+            do
             {
-              // Lines are key=value. An '=' inside the value is rejoined, so "k=a=b" gives key "k"
-              // with value "a=b". split drops trailing empties, so "k=" is skipped and "k=a="
-              // stores "a".
-              String[] pair = line.split("=");
+              line = reader.readLine();
 
-              if (pair.length < 2)
+              if (null != line)
               {
-                // continue goes to the while test, which is true here because line is non-null.
-                continue;
-              }
+                // Lines are key=value. An '=' inside the value is rejoined, so "k=a=b" gives key "k"
+                // with value "a=b". split drops trailing empties, so "k=" is skipped and "k=a="
+                // stores "a".
+                String[] pair = line.split("=");
 
-              String key = pair[0];
-              StringBuilder newValue = new StringBuilder();
-
-              newValue.append(pair[1]);
-
-              if (pair.length > 2)
-              {
-                String[] extraValues = copyRange(pair, 2, pair.length);
-
-                for (String extraValue : extraValues)
+                if (pair.length < 2)
                 {
-                  newValue.append("=");
-                  newValue.append(extraValue);
+                  // continue goes to the while test, which is true here because line is non-null.
+                  continue;
                 }
+
+                String key = pair[0];
+                StringBuilder newValue = new StringBuilder();
+
+                newValue.append(pair[1]);
+
+                if (pair.length > 2)
+                {
+                  String[] extraValues = copyRange(pair, 2, pair.length);
+
+                  for (String extraValue : extraValues)
+                  {
+                    newValue.append("=");
+                    newValue.append(extraValue);
+                  }
+                }
+
+                String value = new String(newValue.toString());
+
+                // A repeated key keeps its last value.
+                this.settings.put(key, value);
               }
-
-              String value = new String(newValue.toString());
-
-              // A repeated key keeps its last value.
-              this.settings.put(key, value);
             }
+            while (line != null);
           }
-          while (line != null);
+        }
+        finally
+        {
+          in.close();
         }
       }
       /**

@@ -208,7 +208,7 @@ public class SteeringController
       {
         synchronized (points)
         {
-          if (index <= points.size() - 1)
+          if (index >= 0 && index <= points.size() - 1)
           {
             result = points.get(index);
           }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
@@ -18,7 +19,7 @@ import com.google.android.gms.ads.AdView;
 
 /**
  * Preference row that shows a banner ad in place of its normal content. The AdView is built once
- * here and reattached on every bind.
+ * here and moved to the holder of every bind.
  */
 public class AdPreference extends Preference {
     private AdView adView;
@@ -57,9 +58,11 @@ public class AdPreference extends Preference {
         super.onBindViewHolder(holder);
 
         LinearLayout textViewContainer = (LinearLayout) holder.itemView;
-        // Clearing the row also detaches the AdView when this same holder is rebound, because
-        // addView rejects a view that already has a parent.
+        // addView rejects a view that already has a parent, so the AdView leaves the row it was
+        // bound to before, this holder's or a recycled one's.
         textViewContainer.removeAllViews();
+        if (adView.getParent() != null)
+            ((ViewGroup) adView.getParent()).removeView(adView);
         textViewContainer.addView(adView);
         // A new ad request is made on every bind. The application context must be a MyApplication.
         AdRequest adRequest = ((MyApplication) getContext().getApplicationContext()).buildAdRequest();

@@ -31,6 +31,7 @@ import app.renderer.AndroidUtils;
 import app.renderer.RemoteSettings;
 import app.renderer.VersionInfo;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -168,7 +169,8 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
     /**
      * When ads are allowed and one is loaded, the ad is shown first and the target starts only
-     * after it is dismissed, through startActivityWithFallback like the no-ad path.
+     * after it is dismissed, or at once if it fails to show, through startActivityWithFallback like
+     * the no-ad path.
      * Returns whether the ad path was taken.
      */
     public boolean startActivityWithAd(Intent intent, int requestCode, @Nullable Bundle options){
@@ -184,6 +186,12 @@ public class MainActivity extends AppCompatActivity implements Observer {
                     // straight to the target.
                     loadInterstitialAd();
                     startActivityWithFallback(intent,requestCode,options);
+                }
+
+                @Override
+                public void onAdFailedToShowFullScreenContent(@androidx.annotation.NonNull AdError adError) {
+                    // An ad that can't show (it expired, say) is dropped and replaced the same way.
+                    onAdDismissedFullScreenContent();
                 }
 
                 @Override
@@ -398,6 +406,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        adView.destroy();
         //Release memory (Observable).
         versionNotifier.deleteObserver(this);
     }
@@ -429,14 +438,16 @@ public class MainActivity extends AppCompatActivity implements Observer {
     }
 
     public void openAppIntent(View view){
-        // The view's tag must hold the target package name as a String.
+        // The view's tag must hold the target package name as a String. An installed app without a
+        // launcher activity gets its store page too.
         String packageName=(String)view.getTag();
         PackageManager packageManager=getPackageManager();
         boolean isAppInstalled=AndroidUtils.isPackageInstalled(packageName,packageManager);
-        Intent intent;
+        Intent intent=null;
         if (isAppInstalled){
             intent= packageManager.getLaunchIntentForPackage(packageName);
-        }else{
+        }
+        if (intent==null){
             String url=getString(R.string.other_app_url_by_packageName,(String)view.getTag());
             Uri uri=Uri.parse(url);
             intent=new Intent(Intent.ACTION_VIEW,uri);

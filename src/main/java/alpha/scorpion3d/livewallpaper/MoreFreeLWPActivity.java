@@ -42,6 +42,7 @@ public class MoreFreeLWPActivity extends AppCompatActivity{
     private FirebaseAnalytics analytics;
     private RemoteSettings remoteConfig;
     private LinearLayout appsList;
+    private AdView adView;
 
     /**
      * Asset views are registered first, then filled, and setNativeAd comes last so it binds a
@@ -89,7 +90,7 @@ public class MoreFreeLWPActivity extends AppCompatActivity{
             adSize=AdSize.BANNER;
         else
             adSize=AdSize.MEDIUM_RECTANGLE;
-        AdView adView=new AdView(this);
+        adView=new AdView(this);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         adView.setAdSize(adSize);
         LinearLayout banner_layout = (LinearLayout) findViewById(R.id.moreFreeLWPActivityBanner);
@@ -148,6 +149,12 @@ public class MoreFreeLWPActivity extends AppCompatActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adView.destroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -163,15 +170,16 @@ public class MoreFreeLWPActivity extends AppCompatActivity{
     }
 
     public void openAppIntent(View view){
-        // The view's tag must hold the package name as a String. Installed apps are launched;
-        // others open a store URL built from the package name.
+        // The view's tag must hold the package name as a String. Installed apps with a launcher
+        // activity are launched; others open a store URL built from the package name.
         String packageName=(String)view.getTag();
         PackageManager packageManager=getPackageManager();
         boolean isAppInstalled=AndroidUtils.isPackageInstalled(packageName,packageManager);
-        Intent intent;
+        Intent intent=null;
         if (isAppInstalled){
             intent= packageManager.getLaunchIntentForPackage(packageName);
-        }else{
+        }
+        if (intent==null){
             String url=getString(R.string.other_app_url_by_packageName,(String)view.getTag());
             Uri uri=Uri.parse(url);
             intent=new Intent(Intent.ACTION_VIEW,uri);

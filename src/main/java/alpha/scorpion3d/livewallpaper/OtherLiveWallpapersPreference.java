@@ -20,6 +20,8 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 public class OtherLiveWallpapersPreference extends Preference {
+    private NativeAd nativeAd;
+
     public OtherLiveWallpapersPreference(Context context) {
         super(context);
     }
@@ -83,6 +85,10 @@ public class OtherLiveWallpapersPreference extends Preference {
                 new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
+                        // The ad of an earlier bind is released when its replacement arrives.
+                        if (OtherLiveWallpapersPreference.this.nativeAd != null)
+                            OtherLiveWallpapersPreference.this.nativeAd.destroy();
+                        OtherLiveWallpapersPreference.this.nativeAd = nativeAd;
                         bindNativeAd(nativeAd, adView);
                         // The container is revealed only after all assets are bound.
                         root.findViewById(R.id.linearLayoutNativeAppInstallAd).setVisibility(View.VISIBLE);
@@ -96,5 +102,14 @@ public class OtherLiveWallpapersPreference extends Preference {
                 root.findViewById(R.id.linearLayoutNativeAppInstallAd).setVisibility(View.INVISIBLE);
             }
         }).build().loadAd(applicationContext.buildAdRequest());
+    }
+
+    @Override
+    public void onDetached() {
+        super.onDetached();
+        // The settings screen is gone, and the ad it showed with it.
+        if (nativeAd != null)
+            nativeAd.destroy();
+        nativeAd = null;
     }
 }

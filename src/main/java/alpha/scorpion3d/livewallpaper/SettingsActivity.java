@@ -51,14 +51,15 @@ public class SettingsActivity extends AppCompatActivity {
      */
     public void openAppIntent(View view) {
         String packageNameToOpen = (String)view.getTag();
-        Intent intent;
+        Intent intent = null;
         PackageManager pm = getPackageManager();
         boolean installed=AndroidUtils.isPackageInstalled((String) view.getTag(), pm);
         if(installed){
             intent = pm.getLaunchIntentForPackage(packageNameToOpen);
-        } else {
-            // When the app is not installed, open the store page built from the string resource
-            // and the package name.
+        }
+        if (intent == null) {
+            // When the app is not installed, or has no launcher activity, open the store page
+            // built from the string resource and the package name.
             Uri uri = Uri.parse(getString(R.string.other_app_url_by_packageName, (String)view.getTag()));
             intent = new Intent(Intent.ACTION_VIEW, uri);
         }

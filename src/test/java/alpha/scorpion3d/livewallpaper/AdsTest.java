@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceViewHolder;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -106,6 +108,18 @@ public class AdsTest {
     }
 
     @Test
+    public void anInterstitialThatExpiredWhileKeptStillOpensTheTargetAndIsReplaced() throws Exception {
+        MainActivity main = open(MainActivity.class);
+        // Budget 1 blocks the first ad, which is kept; two hours later it has expired and fails to show.
+        assertEquals(SettingsActivity.class.getName(), click(main, "Settings", 0).getComponent().getClassName());
+        ShadowSystemClock.advanceBy(Duration.ofHours(2));
+        assertEquals(MoreFreeLWPActivity.class.getName(), click(main, "More apps", 0).getComponent().getClassName());
+        assertNull(field(main, "interstitialAd"));
+        AppTestSupport.idle();
+        assertNotNull(field(main, "interstitialAd"));
+    }
+
+    @Test
     public void adRowsShowTheLoadedAdAndStayHiddenWhenLoadsFail() throws Exception {
         Activity more = open(MoreFreeLWPActivity.class), settings = open(SettingsActivity.class);
         for (Activity activity : new Activity[] {open(MainActivity.class), open(WhatsNewActivity.class), more, settings}) {
@@ -113,8 +127,13 @@ public class AdsTest {
             assertEquals(1, banners.size());
             assertEquals("Ad", banners.get(0).getText().toString());
         }
-        Object settingsRow = ((PreferenceFragmentCompat) ((SettingsActivity) settings).getSupportFragmentManager()
-                .findFragmentById(R.id.prefFragment)).findPreference("other_wallpapers");
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) ((SettingsActivity) settings)
+                .getSupportFragmentManager().findFragmentById(R.id.prefFragment);
+        // Bound to another holder, as a row scrolled back into view may be, the banner moves there.
+        LinearLayout recycled = new LinearLayout(settings);
+        fragment.findPreference("ad").onBindViewHolder(PreferenceViewHolder.createInstanceForTests(recycled));
+        assertTrue(recycled.getChildAt(0) instanceof AdView);
+        Object settingsRow = fragment.findPreference("other_wallpapers");
         Object[][] rows = {{more, more, "populateNativeAd"}, {settings, settingsRow, "bindNativeAd"}};
         for (Object[] row : rows) {
             Activity activity = (Activity) row[0];

@@ -74,11 +74,15 @@ public class MoreAppsTest {
         Activity main = open(MainActivity.class), settings = open(SettingsActivity.class), more = open(MoreFreeLWPActivity.class);
         String title = main.getString(R.string.other_app_title);
         View[] rows = {findByText(main, title), findByText(settings, title), (View) findByText(more, title).getParent()};
-        for (View row : rows) {
-            row.performClick();
-            Intent store = shadowOf(main).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, store.getAction());
-            assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=" + BEETLE), store.getData());
+        for (boolean installedWithoutLauncher : new boolean[] {false, true}) {
+            // A wallpaper app often has no launcher activity: it too gets its store page.
+            if (installedWithoutLauncher) shadowOf(main.getPackageManager()).addPackage(BEETLE);
+            for (View row : rows) {
+                row.performClick();
+                Intent store = shadowOf(main).getNextStartedActivity();
+                assertEquals(Intent.ACTION_VIEW, store.getAction());
+                assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=" + BEETLE), store.getData());
+            }
         }
         install(BEETLE);
         for (View row : rows) {

@@ -1,5 +1,6 @@
 // Stand-in for the ad service library the app was built on: a banner that fetches nothing. It takes the
-// size of its AdSize, and once a load succeeds it shows the word "Ad" on a plain grey background.
+// size of its AdSize, and once a load succeeds it shows the word "Ad" on a plain grey background. destroy()
+// drops a load still under way.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 public class AdView extends TextView {
     private String adUnitId;
     private AdSize adSize;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public AdView(Context context) {
         super(context);
@@ -29,12 +31,16 @@ public class AdView extends TextView {
 
     /** Answers later on the main looper; a failed load (MobileAds.setLoadsFail) leaves the box empty. */
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        handler.post(() -> {
             if (MobileAds.loadsFail())
                 return;
             setText("Ad");
             setBackgroundColor(Color.LTGRAY);
         });
+    }
+
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -1,4 +1,5 @@
-// Stand-in for the ad service library the app was built on: hears a full-screen ad open and close.
+// Stand-in for the ad service library the app was built on: hears a full-screen ad open and close, or fail to
+// show.
 package com.google.android.gms.ads;
 
 public class FullScreenContentCallback {
@@ -6,5 +7,8 @@ public class FullScreenContentCallback {
     }
 
     public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the ad service library the app was built on: a native ad's assets, as plain values.
+// Stand-in for the ad service library the app was built on: a native ad's assets, as plain values; it holds
+// nothing that destroy() need release.
 package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;
@@ -30,6 +31,9 @@ public class NativeAd {
 
     public Double getStarRating() {
         return starRating;
+    }
+
+    public void destroy() {
     }
 
     public interface OnNativeAdLoadedListener {
