@@ -3,12 +3,12 @@
 package animation;
 
 import min3d.core.Vertices;
-import min3d.core.a_2;
+import min3d.core.Object3d;
 import values.Vector3;
 
 import java.util.ArrayList;
 
-public class AnimatedModel extends a_2 {
+public class AnimatedModel extends Object3d {
     // frame names ("<animation>_<n>") and their vertex positions (x, y, z per vertex), shared by duplicates
     private ArrayList<String> names = new ArrayList<String>();
     private ArrayList<float[]> frames = new ArrayList<float[]>();
@@ -57,7 +57,7 @@ public class AnimatedModel extends a_2 {
     }
 
     @Override
-    public void a0(long ms) {
+    public void update(long ms) {
         if (!playing) {
             return;
         }
@@ -81,18 +81,18 @@ public class AnimatedModel extends a_2 {
         Vector3 v = new Vector3();
         for (int i = 0; i < coords.length / 3; i++) {
             v.set(coords[i * 3], coords[i * 3 + 1], coords[i * 3 + 2]);
-            Q().l(i, v);
+            points().set(i, v);
         }
     }
 
     /** A copy with its own vertices, transform and play state; frames, faces and textures are shared. */
     public AnimatedModel duplicate() {
-        AnimatedModel copy = new AnimatedModel(Q().m(), 0);
-        Vertices source = d0();
-        for (int i = 0; i < Q().m(); i++) {
-            copy.d0().addVertex(Q().f(i), source.uvs().get(i), L().f(i), source.colors().get(i));
+        AnimatedModel copy = new AnimatedModel(points().size(), 0);
+        Vertices source = vertices();
+        for (int i = 0; i < points().size(); i++) {
+            copy.vertices().addVertex(points().get(i), source.uvs().get(i), normals().get(i), source.colors().get(i));
         }
-        copy.l = l;
+        copy.faces = faces;
         copy.textures = textures;
         copy.names = names;
         copy.frames = frames;
@@ -103,12 +103,12 @@ public class AnimatedModel extends a_2 {
         copy.fps = fps;
         copy.loop = loop;
         copy.playing = playing;
-        copy.R().copyFrom(R());
-        copy.S().copyFrom(S());
-        copy.T().copyFrom(T());
-        copy.K(J());
-        copy.E(isVisible());
-        copy.j(i());
+        copy.position().copyFrom(position());
+        copy.rotation().copyFrom(rotation());
+        copy.scale().copyFrom(scale());
+        copy.setName(getName());
+        copy.setVisible(isVisible());
+        copy.setDefaultColor(getDefaultColor());
         return copy;
     }
 }

@@ -5,17 +5,17 @@ package glbase;
 import android.content.Context;
 import android.view.MotionEvent;
 
-import min3d.core.c_2;
-import min3d.core.d_2;
+import min3d.core.Renderer;
+import min3d.core.Scene;
 
 public class BaseRenderer {
     /** Public: MyWallpaper hands it to each engine it creates. */
-    public c_2 renderer;
-    protected d_2 stage;
+    public Renderer renderer;
+    protected Scene stage;
 
     public BaseRenderer(Context context) {
-        stage = new d_2();
-        renderer = new c_2(this, stage);
+        stage = new Scene();
+        renderer = new Renderer(this, stage);
     }
 
     /** Called when a surface is created. */

@@ -4,8 +4,8 @@ package parser;
 
 import android.content.res.Resources;
 
-import min3d.core.a_2;
-import min3d.core.b_2;
+import min3d.core.Object3d;
+import min3d.core.Object3dContainer;
 import values.Color;
 import values.ColorRgba;
 
@@ -28,7 +28,7 @@ class Max3dsParser extends ModelParser {
     @Override
     public void parse(int sampleSize) {
         this.sampleSize = sampleSize;
-        object = new b_2();
+        object = new Object3dContainer();
         ByteBuffer in = readModel();
         chunks(in, in.limit());
     }
@@ -94,17 +94,17 @@ class Max3dsParser extends ModelParser {
         if (xyz == null) {
             return;
         }
-        a_2 mesh = new a_2(xyz.length / 3, faces.length / 3);
-        mesh.K(name);
+        Object3d mesh = new Object3d(xyz.length / 3, faces.length / 3);
+        mesh.setName(name);
         ColorRgba color = colors.get(faceMaterial);
         if (color != null) {
-            mesh.j(color);
+            mesh.setDefaultColor(color);
         }
         fill(mesh, xyz, uv, faces, color != null ? new Color(color.r, color.g, color.b, color.a) : null);
         if (maps.containsKey(faceMaterial)) {
             addTexture(maps.get(faceMaterial), mesh, options());
         }
-        object.e0(mesh);
+        object.addChild(mesh);
     }
 
     private static String string(ByteBuffer in) {

@@ -7,8 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import animation.AnimatedModel;
-import min3d.core.a_2;
-import min3d.core.b_2;
+import min3d.core.Object3d;
+import min3d.core.Object3dContainer;
 import resources.SharedResources;
 import values.Color;
 import values.TexCoord;
@@ -29,7 +29,7 @@ public abstract class ModelParser {
     protected final String resourceName;
     private final boolean mipmap;
     protected int sampleSize = 1;
-    protected b_2 object;
+    protected Object3dContainer object;
     protected AnimatedModel animation;
     // texture id (the image's resource name) -> resource id, and the decoded images
     private final LinkedHashMap<String, Integer> textureIds = new LinkedHashMap<String, Integer>();
@@ -44,7 +44,7 @@ public abstract class ModelParser {
     /** Reads the model; its textures are decoded with the given inSampleSize. */
     public abstract void parse(int sampleSize);
 
-    public b_2 getParsedObject() {
+    public Object3dContainer getParsedObject() {
         return object;
     }
 
@@ -80,13 +80,13 @@ public abstract class ModelParser {
     }
 
     /** Decodes the image a model names (a raw or drawable resource) and adds it to the mesh's textures, if any. */
-    protected void addTexture(String file, a_2 mesh, BitmapFactory.Options options) {
+    protected void addTexture(String file, Object3d mesh, BitmapFactory.Options options) {
         String id = entryName(file);
         int resId = find("raw", id);
         textureIds.put(id, resId != 0 ? resId : find("drawable", id));
         decode(id, options);
         if (mesh != null) {
-            mesh.W().a(new TextureRef(id));
+            mesh.textures().add(new TextureRef(id));
         }
     }
 
@@ -132,7 +132,7 @@ public abstract class ModelParser {
     }
 
     /** Fills a mesh: vertices (x, y, z each) with uvs (u, v each, or null) and smooth normals, and the faces. */
-    protected static void fill(a_2 mesh, float[] xyz, float[] uv, int[] faces, Color color) {
+    protected static void fill(Object3d mesh, float[] xyz, float[] uv, int[] faces, Color color) {
         float[] n = new float[xyz.length];
         for (int f = 0; f < faces.length; f += 3) {
             int a = faces[f] * 3, b = faces[f + 1] * 3, c = faces[f + 2] * 3;
@@ -148,11 +148,11 @@ public abstract class ModelParser {
         for (int i = 0; i < xyz.length / 3; i++) {
             Vector3 normal = new Vector3(n[i * 3], n[i * 3 + 1], n[i * 3 + 2]);
             normal.normalize();
-            mesh.d0().addVertex(new Vector3(xyz[i * 3], xyz[i * 3 + 1], xyz[i * 3 + 2]),
+            mesh.vertices().addVertex(new Vector3(xyz[i * 3], xyz[i * 3 + 1], xyz[i * 3 + 2]),
                     uv != null ? new TexCoord(uv[i * 2], uv[i * 2 + 1]) : new TexCoord(0, 0), normal, color);
         }
         for (int f = 0; f < faces.length; f += 3) {
-            mesh.l().addFace(faces[f], faces[f + 1], faces[f + 2]);
+            mesh.faces().addFace(faces[f], faces[f + 1], faces[f + 2]);
         }
     }
 }

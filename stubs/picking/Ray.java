@@ -3,12 +3,12 @@
 // to the far plane (z 1).
 package picking;
 
-import min3d.core.c_2;
+import min3d.core.Renderer;
 
 public class Ray {
     final float[] from, to;
 
-    public Ray(c_2.Matrices matrices, int width, int height, float x, float y) {
+    public Ray(Renderer.Matrices matrices, int width, int height, float x, float y) {
         float xn = 2 * x / width - 1, yn = 1 - 2 * y / height;
         from = new float[]{xn, yn, -1};
         to = new float[]{xn, yn, 1};

@@ -2,11 +2,11 @@
 // (8 corners, 12 triangles).
 package primitives;
 
-import min3d.core.a_2;
+import min3d.core.Object3d;
 import values.Color;
 import values.Vector3;
 
-public class Cuboid extends a_2 {
+public class Cuboid extends Object3d {
     public Cuboid(float width, float height, float depth) {
         super(8, 12);
         Color white = new Color(255, 255, 255, 255);
@@ -21,8 +21,8 @@ public class Cuboid extends a_2 {
         // each side as two counter-clockwise triangles seen from outside
         int[][] sides = {{0, 4, 6, 2}, {1, 3, 7, 5}, {0, 1, 5, 4}, {2, 6, 7, 3}, {0, 2, 3, 1}, {4, 5, 7, 6}};
         for (int[] s : sides) {
-            l.addFace(s[0], s[1], s[2]);
-            l.addFace(s[0], s[2], s[3]);
+            faces.addFace(s[0], s[1], s[2]);
+            faces.addFace(s[0], s[2], s[3]);
         }
     }
 }

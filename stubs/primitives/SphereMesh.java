@@ -1,16 +1,16 @@
 // Stand-in for the 3D engine library the wallpaper was built on: a sphere mesh of cols x rows segments.
 package primitives;
 
-import min3d.core.a_2;
+import min3d.core.Object3d;
 import values.Color;
 import values.ColorRgba;
 import values.TexCoord;
 import values.Vector3;
 
-public class SphereMesh extends a_2 {
+public class SphereMesh extends Object3d {
     public SphereMesh(float radius, int cols, int rows, ColorRgba color) {
         super((cols + 1) * (rows + 1), cols * rows * 2);
-        j(color);
+        setDefaultColor(color);
         Color c = new Color(color.r, color.g, color.b, color.a);
         for (int r = 0; r <= rows; r++) {
             double lat = Math.PI * r / rows;
@@ -26,8 +26,8 @@ public class SphereMesh extends a_2 {
         for (int r = 0; r < rows; r++) {
             for (int q = 0; q < cols; q++) {
                 int a = r * (cols + 1) + q, b = a + cols + 1;
-                l.addFace(a, b, a + 1);
-                l.addFace(a + 1, b, b + 1);
+                faces.addFace(a, b, a + 1);
+                faces.addFace(a + 1, b, b + 1);
             }
         }
     }

@@ -25,13 +25,13 @@ public class FaceList {
         count++;
     }
 
-    /** The indices, 3 per face; only the first h() * 3 are used. */
-    public ShortBuffer d() {
+    /** The indices, 3 per face; only the first size() * 3 are used. */
+    public ShortBuffer buffer() {
         return buffer;
     }
 
     /** Number of faces. */
-    public int h() {
+    public int size() {
         return count;
     }
 }

@@ -8,12 +8,12 @@ import java.util.ArrayList;
 public class TextureList {
     private final ArrayList<TextureRef> list = new ArrayList<TextureRef>();
 
-    public void a(TextureRef texture) {
+    public void add(TextureRef texture) {
         list.add(texture);
     }
 
     /** Number of textures. */
-    public int e() {
+    public int size() {
         return list.size();
     }
 }

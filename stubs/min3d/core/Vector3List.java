@@ -13,29 +13,29 @@ public class Vector3List {
     }
 
     /** Number of entries. */
-    public int m() {
+    public int size() {
         return list.size();
     }
 
     /** A new copy of entry i. */
-    public Vector3 f(int i) {
+    public Vector3 get(int i) {
         return list.get(i).clone();
     }
 
     /** Sets entry i from v. */
-    public void l(int i, Vector3 v) {
+    public void set(int i, Vector3 v) {
         list.get(i).copyFrom(v);
     }
 
-    public float g(int i) {
+    public float getX(int i) {
         return list.get(i).x;
     }
 
-    public float h(int i) {
+    public float getY(int i) {
         return list.get(i).y;
     }
 
-    public float i(int i) {
+    public float getZ(int i) {
         return list.get(i).z;
     }
 

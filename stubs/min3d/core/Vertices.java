@@ -26,7 +26,7 @@ public class Vertices {
         normals.add(normal != null ? normal : new Vector3());
         uvs.add(uv != null ? new TexCoord(uv.u, uv.v) : null);
         colors.add(color != null ? new Color(color.r, color.g, color.b, color.a) : null);
-        return points.m() - 1;
+        return points.size() - 1;
     }
 
     public Vector3List points() {

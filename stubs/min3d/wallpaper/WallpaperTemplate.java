@@ -10,14 +10,14 @@ import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
-import min3d.core.c_2;
+import min3d.core.Renderer;
 
 public abstract class WallpaperTemplate extends WallpaperService {
     /** Milliseconds between frames. */
     private static final long FRAME_MS = 33;
 
-    public class d_2 extends Engine {
-        private final c_2 renderer;
+    public class WallpaperEngine extends Engine {
+        private final Renderer renderer;
         private final Handler handler = new Handler(Looper.getMainLooper());
         private boolean visible, surface;
         private final Runnable frame = new Runnable() {
@@ -29,7 +29,7 @@ public abstract class WallpaperTemplate extends WallpaperService {
             }
         };
 
-        public d_2(Context context, c_2 renderer) {
+        public WallpaperEngine(Context context, Renderer renderer) {
             this.renderer = renderer;
         }
 

@@ -25,9 +25,9 @@ public class LoadingScreen extends TimedUpdater {
 	private float spinSpeed = 0.4f, tiltSpeed = -0.03f;
 	
 	// rotating ring
-	private min3d.core.b_2 ring;
+	private min3d.core.Object3dContainer ring;
 	// the loading screen group
-	private min3d.core.b_2 group;
+	private min3d.core.Object3dContainer group;
 	
 	/**
 	 * Create the loading screen containing a textured ring and two dots left
@@ -38,35 +38,35 @@ public class LoadingScreen extends TimedUpdater {
 	public LoadingScreen(final Context context) {
 		
 		// create left dot
-		final min3d.core.a_2 dotLeft = new SphereMesh(0.03f, 15, 15,
+		final min3d.core.Object3d dotLeft = new SphereMesh(0.03f, 15, 15,
 				new ColorRgba(200, 200, 200, 255));
-		dotLeft.R().set(-0.1f, 0, 0);
+		dotLeft.position().set(-0.1f, 0, 0);
 		dotLeft.M(true);
 		dotLeft.b0(true);
 		dotLeft.h(true);
 		
 		// create right dot
-		final min3d.core.a_2 dotRight = new SphereMesh(0.03f, 15, 15,
+		final min3d.core.Object3d dotRight = new SphereMesh(0.03f, 15, 15,
 				new ColorRgba(200, 200, 200, 255));
-		dotRight.R().set(0.1f, 0, 0);
+		dotRight.position().set(0.1f, 0, 0);
 		dotRight.M(true);
 		dotRight.b0(true);
 		dotRight.h(true);
 		
 		// create the ring
 		this.ring = new CylinderMesh(0.2f, (float) Math.PI / 10f, 15);
-		this.ring.R().y = -0.2f;
-		this.ring.j(new ColorRgba(255, 255, 255, 255));
+		this.ring.position().y = -0.2f;
+		this.ring.setDefaultColor(new ColorRgba(255, 255, 255, 255));
 		this.ring.k(false);
 		// rotate the ring about 90°
-		for (int i = 0; i < this.ring.Q().m(); i++) {
+		for (int i = 0; i < this.ring.points().size(); i++) {
 			// get vertex position and normal
-			final Vector3 vertex = this.ring.Q().f(i);
-			final Vector3 normal = this.ring.L().f(i);
+			final Vector3 vertex = this.ring.points().get(i);
+			final Vector3 normal = this.ring.normals().get(i);
 			vertex.rotateX((float) (Math.PI / 2d));
 			normal.rotateX((float) (Math.PI / 2d));
-			this.ring.Q().l(i, vertex);
-			this.ring.L().l(i, normal);
+			this.ring.points().set(i, vertex);
+			this.ring.normals().set(i, normal);
 		}
 		
 		// create and set the loading image as texture
@@ -78,20 +78,20 @@ public class LoadingScreen extends TimedUpdater {
 		
 		// The name must match the one passed to addTexture above.
 		final TextureRef tex = new TextureRef("loading");
-		this.ring.W().a(tex);
+		this.ring.textures().add(tex);
 		this.ring.X(true);
 		this.ring.h(false);
 		this.ring.b0(false);
 		this.ring.M(false);
 		
 		// create the group containing all these objects
-		this.group = new min3d.core.b_2();
-		this.group.K("preloadAnimation");
+		this.group = new min3d.core.Object3dContainer();
+		this.group.setName("preloadAnimation");
 		// attach the objects to the group
-		this.group.e0(dotLeft);
-		this.group.e0(dotRight);
-		this.group.e0(this.ring);
-		this.group.R().y = 0.5f;
+		this.group.addChild(dotLeft);
+		this.group.addChild(dotRight);
+		this.group.addChild(this.ring);
+		this.group.position().y = 0.5f;
 	}
 	
 	@Override
@@ -106,23 +106,23 @@ public class LoadingScreen extends TimedUpdater {
 		// the sign, so tilt stays in (-360, 0].
 		this.tiltAngle = (this.tiltAngle
 				+ (currentGameTime - this.lastUpdate) * this.tiltSpeed) % 360f;
-		this.group.S().y = this.spinAngle;
-		this.ring.S().y = -this.spinAngle + this.tiltAngle;
+		this.group.rotation().y = this.spinAngle;
+		this.ring.rotation().y = -this.spinAngle + this.tiltAngle;
 		
-		this.getGroup().Z();
+		this.getGroup().refresh();
 	}
 	
-	public min3d.core.b_2 getGroup() {
+	public min3d.core.Object3dContainer getGroup() {
 		return this.group;
 	}
 
 	@Override
 	public Vector3 getPosition() {
-		return this.group.R();
+		return this.group.position();
 	}
 
 	@Override
 	public Vector3 getRotation() {
-		return this.group.S();
+		return this.group.rotation();
 	}
 }

@@ -15,12 +15,12 @@ public class SceneFactory {
 	/**
 	 * Both stay null until createSoil or createSkydome has run.
 	 */
-	public static min3d.core.a_2 soil;
+	public static min3d.core.Object3d soil;
 	
-	public static min3d.core.a_2 skydome;
+	public static min3d.core.Object3d skydome;
 	
 	// objects already fetched from the container, by name
-	private static HashMap<String, min3d.core.a_2> objectCache = null;
+	private static HashMap<String, min3d.core.Object3d> objectCache = null;
 	
 	// used for locking
 	private static Object lock = new Object();
@@ -46,10 +46,10 @@ public class SceneFactory {
 	 * @return
 	 */
 	public static LoadingScreen createLoadingScreen(
-			final min3d.core.d_2 mScene, final Context context) {
+			final min3d.core.Scene mScene, final Context context) {
 		final LoadingScreen loadingScreen = new LoadingScreen(context);
 		// The group is only attached here; the returned screen must still be ticked to animate.
-		mScene.e(loadingScreen.getGroup());
+		mScene.addChild(loadingScreen.getGroup());
 		return loadingScreen;
 	}
 	
@@ -62,29 +62,29 @@ public class SceneFactory {
 	 * @return
 	 */
 	public static ArrayList<Scorpion> createScorpions(
-			final min3d.core.b_2 mScene,
+			final min3d.core.Object3dContainer mScene,
 			final AnimatedModel toClone,
 			final int count) {
 		
 		final ArrayList<Scorpion> scorpions = new ArrayList<Scorpion>();
 		
 		// create the touch box of the scorpion (one per scorpion)
-		final min3d.core.a_2 light = new Cuboid(0.4f, 0.6f, 0.2f);
-		light.E(false);
+		final min3d.core.Object3d light = new Cuboid(0.4f, 0.6f, 0.2f);
+		light.setVisible(false);
 		
 		// do first iteration explicitly because we use the model
 		// itself there
-		toClone.K("scorpion");
-		Vector3 modelSize = toClone.T();
-		Vector3 modelSizeSet = toClone.T();
+		toClone.setName("scorpion");
+		Vector3 modelSize = toClone.scale();
+		Vector3 modelSizeSet = toClone.scale();
 		
-		toClone.T().z = 0.02f;
+		toClone.scale().z = 0.02f;
 		modelSizeSet.y = 0.02f;
 		modelSize.x = 0.02f;
 		
 		// add the box and the model to the scene
-		mScene.e0(light);
-		mScene.e0(toClone);
+		mScene.addChild(light);
+		mScene.addChild(toClone);
 		
 		// The first scorpion takes toClone itself, so a count of 0 or 1 still returns exactly one
 		// scorpion.
@@ -93,20 +93,20 @@ public class SceneFactory {
 		// now use the first model as basis
 		for (int i = 1; i < count; i++) {			
 			// a touch box per scorpion
-			final min3d.core.a_2 lightClone =
+			final min3d.core.Object3d lightClone =
 				new Cuboid(0.4f, 0.6f, 0.2f);
 			// Each scorpion gets its own box, because hitTest and isClosest work on the element's
 			// own model and position.
-			lightClone.E(false);
+			lightClone.setVisible(false);
 			
 			// clone and add the scorpion model to the scene
 			final AnimatedModel cloneClone = toClone.duplicate();
 			// set a name for the clone
-			cloneClone.K(toClone.J() + "_clone_" + i);
+			cloneClone.setName(toClone.getName() + "_clone_" + i);
 			
 			// add the box and the model to the scene
-			mScene.e0(lightClone);
-			mScene.e0(cloneClone);
+			mScene.addChild(lightClone);
+			mScene.addChild(cloneClone);
 			
 			final Scorpion scorpion = new Scorpion(cloneClone, lightClone);
 			scorpions.add(scorpion);
@@ -120,11 +120,11 @@ public class SceneFactory {
 	 * 
 	 * @param mScene
 	 */
-	public static void createSkydome(final min3d.core.b_2 mScene) {
+	public static void createSkydome(final min3d.core.Object3dContainer mScene) {
 		
 		skydome =
 			loadCachedObject(mScene, "skydome");
-		skydome.E(true);
+		skydome.setVisible(true);
 	}
 	
 	/**
@@ -132,11 +132,11 @@ public class SceneFactory {
 	 * 
 	 * @param mScene
 	 */
-	public static void createSoil(final min3d.core.b_2 mScene) {
+	public static void createSoil(final min3d.core.Object3dContainer mScene) {
 		
 		soil = loadCachedObject(mScene, "soil");
-		soil.R().z += 0.1f;
-		soil.E(true);
+		soil.position().z += 0.1f;
+		soil.setVisible(true);
 	}
 	
 	// ********************************************* general functions *********************************************
@@ -149,7 +149,7 @@ public class SceneFactory {
 	 * @param objectName - The name of the object
 	 * @return the cached object
 	 */
-	public static min3d.core.a_2 loadCachedObject(final min3d.core.b_2 mScene,
+	public static min3d.core.Object3d loadCachedObject(final min3d.core.Object3dContainer mScene,
 			final String objectName) {
 		
 		// initialize the object cache
@@ -160,12 +160,12 @@ public class SceneFactory {
 				// check a second time because synchronization might have halted
 				// execution
 				if (objectCache == null) {
-					objectCache = new HashMap<String, min3d.core.a_2>();
+					objectCache = new HashMap<String, min3d.core.Object3d>();
 				}
 			}
 		}
 		
-		min3d.core.a_2 cachedObject = null;
+		min3d.core.Object3d cachedObject = null;
 		// Lookup and fetch share one lock, so concurrent calls for one name fetch it from the
 		// container once. A null result is stored too, but get() returns null again, so that name
 		// is fetched anew on the next call.
@@ -174,7 +174,7 @@ public class SceneFactory {
 
 			// not cached yet, get it from the container
 			if (cachedObject == null) {
-				cachedObject = mScene.h0(objectName);
+				cachedObject = mScene.getChildByName(objectName);
 				objectCache.put(objectName, cachedObject);
 			}
 		}

@@ -40,7 +40,7 @@ public class Scorpion extends SteeringActor {
 	
 	public Scorpion(
 			final AnimatedModel sprite,
-			final min3d.core.a_2 model) {
+			final min3d.core.Object3d model) {
 		super(model);
 		
 		// 25 fps is the frame rate
@@ -207,12 +207,12 @@ public class Scorpion extends SteeringActor {
 	
 	@Override
 	public Vector3 getPosition() {
-		return this.sprite.R();
+		return this.sprite.position();
 	}
 	
 	@Override
 	public Vector3 getRotation() {
-		return this.sprite.S();
+		return this.sprite.rotation();
 	}
 	
 	@Override
@@ -245,7 +245,7 @@ public class Scorpion extends SteeringActor {
 		
 		// let the sprite compute it's own stuff relative to the elapsed time
 		// since the last update
-		this.sprite.a0(delta);
+		this.sprite.update(delta);
 	}
 	
 	// **************************** touch handling stuff ****************************
@@ -409,7 +409,7 @@ public class Scorpion extends SteeringActor {
 		this.getPosition().set((random.nextFloat() - 0.5f) * 4,
 				(random.nextFloat() - 0.1f) * 4, 0);
 		// update the model with these values
-		super.model.R().copyFrom(this.getPosition());
+		super.model.position().copyFrom(this.getPosition());
 	}
 	
 	/**
@@ -452,6 +452,6 @@ public class Scorpion extends SteeringActor {
 	}
 
 	public void show() {
-		this.sprite.E(true);
+		this.sprite.setVisible(true);
 	}
 }

@@ -40,7 +40,7 @@ public abstract class SteeringActor extends TouchableElement {
 	/**
 	 * Creates a new actor for the given model.
 	 */
-	public SteeringActor(min3d.core.a_2 model) {
+	public SteeringActor(min3d.core.Object3d model) {
 		super(model);
 		this.velocity = new Vector3();
 		this.steering = new SteeringController();
@@ -88,9 +88,9 @@ public abstract class SteeringActor extends TouchableElement {
 		}
 		// update position and rotation to the underlying
 		// objects model
-		super.model.R().copyFrom(this.getPosition());
-		super.model.S().copyFrom(this.getRotation());
-		super.model.a0(delta);
+		super.model.position().copyFrom(this.getPosition());
+		super.model.rotation().copyFrom(this.getRotation());
+		super.model.update(delta);
 	}
 
 	/**

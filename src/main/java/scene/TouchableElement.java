@@ -14,9 +14,9 @@ import picking.Triangle;
 public abstract class TouchableElement extends TimedUpdater {
 
 	// the model of the element
-	protected min3d.core.a_2 model;
+	protected min3d.core.Object3d model;
 
-	public TouchableElement(final min3d.core.a_2 model) {
+	public TouchableElement(final min3d.core.Object3d model) {
 		super();
 		
 		this.model = model;
@@ -86,27 +86,27 @@ public abstract class TouchableElement extends TimedUpdater {
 				new float[3], new float[3], new float[3] };
 		
 		// iterate over all faces
-		ShortBuffer faceDraw = this.model.l().d()
+		ShortBuffer faceDraw = this.model.faces().buffer()
 		.duplicate();
 		// duplicate() gives an independent position over the same indices, and clear() rewinds it
 		// to 0. Each call therefore starts at the first face without moving the model's own
 		// buffer.
 		faceDraw.clear();
-		for (int i = 0; i < this.model.l().h(); i++) {
+		for (int i = 0; i < this.model.faces().size(); i++) {
 			// get the three vertices from one face
 			faceDraw.get(face);
 			
 			for (int j = 0; j < 3; j++) {
 				// xyzw: position plus the scaled vertex
-				vertex[0] = this.model.R().x
-						+ this.model.Q().g(face[j])
-							* this.model.T().x;
-				vertex[1] = this.model.R().y
-						+ this.model.Q().h(face[j])
-							* this.model.T().y;
-				vertex[2] = this.model.R().z
-						+ this.model.Q().i(face[j])
-							* this.model.T().z;
+				vertex[0] = this.model.position().x
+						+ this.model.points().getX(face[j])
+							* this.model.scale().x;
+				vertex[1] = this.model.position().y
+						+ this.model.points().getY(face[j])
+							* this.model.scale().y;
+				vertex[2] = this.model.position().z
+						+ this.model.points().getZ(face[j])
+							* this.model.scale().z;
 				vertex[3] = 1.0f;
 				
 				// multiply the matrix to transform the vectors into

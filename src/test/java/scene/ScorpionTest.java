@@ -40,7 +40,7 @@ public class ScorpionTest {
     }
 
     private Scorpion at(float x) {
-        Scorpion s = new Scorpion(new AnimatedModel(0, 0), new min3d.core.a_2());
+        Scorpion s = new Scorpion(new AnimatedModel(0, 0), new min3d.core.Object3d());
         s.getPosition().set(x, 0, 0);
         return s;
     }

@@ -1,6 +1,6 @@
 package app.renderer;
 
-import min3d.core.b_2;
+import min3d.core.Object3dContainer;
 import values.Color;
 import values.TexCoord;
 import values.Vector3;
@@ -9,7 +9,7 @@ import values.Vector3;
  * Builds the side wall of a cylinder along z, centred on the origin, with no end caps. Each
  * segment is two triangles built from six unshared vertices.
  */
-public class CylinderMesh extends b_2
+public class CylinderMesh extends Object3dContainer
 {
     private float radius;
     private float height;
@@ -59,27 +59,27 @@ public class CylinderMesh extends b_2
         // V is 1 on the top rim and 0 on the bottom. U is a/segments, reaching 1 on the last edge
         // so the seam does not wrap back to 0.
         TexCoord auv = new TexCoord((float) a / (float) segments, 1.0F);
-        d0().addVertex(new Vector3(startX, startY, height / 2.0F), auv, normal, color);
+        vertices().addVertex(new Vector3(startX, startY, height / 2.0F), auv, normal, color);
 
         TexCoord buv = new TexCoord((float) (a + 1) / (float) segments, 1.0F);
-        d0().addVertex(new Vector3(endX, endY, height / 2.0F), buv, normal, color);
+        vertices().addVertex(new Vector3(endX, endY, height / 2.0F), buv, normal, color);
 
         TexCoord cuv = new TexCoord((float) a / (float) segments, 0F);
-        d0().addVertex(new Vector3(startX, startY, height / (-2.0F)), cuv, normal, color);
+        vertices().addVertex(new Vector3(startX, startY, height / (-2.0F)), cuv, normal, color);
 
         TexCoord duv = new TexCoord((float) (a + 1) / (float) segments, 1.0F);
-        d0().addVertex(new Vector3(endX, endY, height / 2.0F), duv, normal, color);
+        vertices().addVertex(new Vector3(endX, endY, height / 2.0F), duv, normal, color);
 
         TexCoord euv = new TexCoord((float) (a + 1) / (float) segments, 0.0F);
-        d0().addVertex(new Vector3(endX, endY, height / (-2.0F)), euv, normal, color);
+        vertices().addVertex(new Vector3(endX, endY, height / (-2.0F)), euv, normal, color);
 
         TexCoord fuv = new TexCoord((float) a / (float) segments, 0.0F);
-        d0().addVertex(new Vector3(startX, startY, height / (-2.0F)), fuv, normal, color);
+        vertices().addVertex(new Vector3(startX, startY, height / (-2.0F)), fuv, normal, color);
 
         // Face indices refer to the six vertices just added, so the vertex order above must stay
         // in step with them.
-        this.l.addFace(a * 6 ,    (a * 6) + 1,    (a * 6) + 2);
-        this.l.addFace((a * 6) + 3,    (a * 6) + 4,    (a * 6) + 5);
+        this.faces.addFace(a * 6 ,    (a * 6) + 1,    (a * 6) + 2);
+        this.faces.addFace((a * 6) + 3,    (a * 6) + 4,    (a * 6) + 5);
       }
     }
 }

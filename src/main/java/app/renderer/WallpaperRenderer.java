@@ -56,8 +56,8 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Random;
 
-public class WallpaperRenderer extends BaseRenderer implements min3d.core.c_2.a_2,
-        min3d.core.c_2.c_3, SharedPreferences.OnSharedPreferenceChangeListener {
+public class WallpaperRenderer extends BaseRenderer implements min3d.core.Renderer.OnSurfaceChangedListener,
+        min3d.core.Renderer.OnVisibilityChangedListener, SharedPreferences.OnSharedPreferenceChangeListener {
     public static AnimatedModel sceneData;
 
     static {
@@ -87,7 +87,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.c_2.a_
     public static ModelParser objLoader;
     public static ModelParser md2Loader;
     public static ModelParser max3dsLoader;
-    public static min3d.core.b_2 scene;
+    public static min3d.core.Object3dContainer scene;
     private LoadingScreen loadingScene;
     private boolean sceneLoaded = false;
     public static boolean needsSceneReload = false;
@@ -212,16 +212,16 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.c_2.a_
         this.touchables = new ArrayList<TouchableElement>();
 
         final WallpaperRenderer self = this;
-        renderer.k(new min3d.core.c_2.a_2() {
+        renderer.setOnSurfaceChangedListener(new min3d.core.Renderer.OnSurfaceChangedListener() {
             @Override
-            public void d(int width, int height) {
-                self.d(width, height);
+            public void onSurfaceChanged(int width, int height) {
+                self.onSurfaceChanged(width, height);
             }
         });
-        renderer.m(new min3d.core.c_2.c_3() {
+        renderer.setOnVisibilityChangedListener(new min3d.core.Renderer.OnVisibilityChangedListener() {
             @Override
-            public void h(boolean created) {
-                self.h(created);
+            public void onVisibilityChanged(boolean created) {
+                self.onVisibilityChanged(created);
             }
         });
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -293,56 +293,56 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.c_2.a_
     /**
      * Visits the whole tree depth-first, each node before its children.
      */
-    private void resetTree(min3d.core.a_2 object3d) {
-        object3d.H();
-        if (object3d instanceof min3d.core.b_2) {
-            min3d.core.b_2 group = (min3d.core.b_2) object3d;
-            for (int i = 0; i < group.f0().size(); i++) {
-                resetTree((min3d.core.a_2) group.f0().get(i));
+    private void resetTree(min3d.core.Object3d object3d) {
+        object3d.reset();
+        if (object3d instanceof min3d.core.Object3dContainer) {
+            min3d.core.Object3dContainer group = (min3d.core.Object3dContainer) object3d;
+            for (int i = 0; i < group.children().size(); i++) {
+                resetTree((min3d.core.Object3d) group.children().get(i));
             }
         }
     }
 
     private void resetAll() {
-        for (int i = 0; i < stage.h().size(); i++) {
-            resetTree((min3d.core.a_2) stage.h().get(i));
+        for (int i = 0; i < stage.children().size(); i++) {
+            resetTree((min3d.core.Object3d) stage.children().get(i));
         }
     }
 
     public static Vector3 getCameraOffset() {
-        // Returns null while the scene, its O() object or that object's g() is missing. Otherwise
-        // the result is g().a minus scene.S().
+        // Returns null while the scene, its getScene() object or that object's camera() is missing. Otherwise
+        // the result is camera().position minus scene.rotation().
         if (scene == null) return null;
-        min3d.core.d_2 cameraObject = (min3d.core.d_2) scene.O();
-        if (cameraObject == null || cameraObject.g() == null) return null;
-        Vector3 offset = cameraObject.g().a.clone();
-        offset.addX(-scene.S().x);
-        offset.addY(-scene.S().y);
-        offset.addZ(-scene.S().z);
+        min3d.core.Scene cameraObject = (min3d.core.Scene) scene.getScene();
+        if (cameraObject == null || cameraObject.camera() == null) return null;
+        Vector3 offset = cameraObject.camera().position.clone();
+        offset.addX(-scene.rotation().x);
+        offset.addY(-scene.rotation().y);
+        offset.addZ(-scene.rotation().z);
         return offset;
     }
 
     /**
-     * Objects for which G() is true keep their shaders, but their children are still visited.
-     * Objects with W().e() > 0 get the loading vertex shader with the texture fragment shader; all
+     * Objects for which keepsShaders() is true keep their shaders, but their children are still visited.
+     * Objects with textures().size() > 0 get the loading vertex shader with the texture fragment shader; all
      * others get the scene pair.
      */
-    private void sizeObjectsLoading(min3d.core.a_2 object3d) {
+    private void sizeObjectsLoading(min3d.core.Object3d object3d) {
         int vs;
         int fs;
-        if (!object3d.G()) {
+        if (!object3d.keepsShaders()) {
             vs = sceneVertexShader;
             fs = this.sceneFragmentShader;
-            if (object3d.W() != null && object3d.W().e() > 0) {
+            if (object3d.textures() != null && object3d.textures().size() > 0) {
                 vs = this.loadingVertexShader;
                 fs = this.textureFragmentShader;
             }
-            object3d.I(vs, fs);
+            object3d.setShaders(vs, fs);
         }
-        if (object3d instanceof min3d.core.b_2) {
-            min3d.core.b_2 group = (min3d.core.b_2) object3d;
-            for (int i = 0; i < group.f0().size(); i++) {
-                sizeObjectsLoading((min3d.core.a_2) group.f0().get(i));
+        if (object3d instanceof min3d.core.Object3dContainer) {
+            min3d.core.Object3dContainer group = (min3d.core.Object3dContainer) object3d;
+            for (int i = 0; i < group.children().size(); i++) {
+                sizeObjectsLoading((min3d.core.Object3d) group.children().get(i));
             }
         }
     }
@@ -350,22 +350,22 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.c_2.a_
     /**
      * Same walk as sizeObjectsLoading, except that textured objects get the texture vertex shader.
      */
-    private void sizeObjectsTextured(min3d.core.a_2 object3d) {
+    private void sizeObjectsTextured(min3d.core.Object3d object3d) {
         int vs;
         int fs;
-        if (!object3d.G()) {
+        if (!object3d.keepsShaders()) {
             vs = sceneVertexShader;
             fs = this.sceneFragmentShader;
-            if (object3d.W() != null && object3d.W().e() > 0) {
+            if (object3d.textures() != null && object3d.textures().size() > 0) {
                 vs = this.textureVertexShader;
                 fs = this.textureFragmentShader;
             }
-            object3d.I(vs, fs);
+            object3d.setShaders(vs, fs);
         }
-        if (object3d instanceof min3d.core.b_2) {
-            min3d.core.b_2 group = (min3d.core.b_2) object3d;
-            for (int i = 0; i < group.f0().size(); i++) {
-                sizeObjectsTextured((min3d.core.a_2) group.f0().get(i));
+        if (object3d instanceof min3d.core.Object3dContainer) {
+            min3d.core.Object3dContainer group = (min3d.core.Object3dContainer) object3d;
+            for (int i = 0; i < group.children().size(); i++) {
+                sizeObjectsTextured((min3d.core.Object3d) group.children().get(i));
             }
         }
     }
@@ -373,11 +373,11 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.c_2.a_
     private void initGlObjects() {
         synchronized (glLock) {
             resetAll();
-            SceneFactory.soil.I(this.soilVertexShader, this.textureFragmentShader);
-            SceneFactory.skydome.I(this.skydomeVertexShader, this.sceneFragmentShader);
+            SceneFactory.soil.setShaders(this.soilVertexShader, this.textureFragmentShader);
+            SceneFactory.skydome.setShaders(this.skydomeVertexShader, this.sceneFragmentShader);
 
-            for (int i = 0; i < stage.h().size(); i++) {
-                sizeObjectsTextured((min3d.core.a_2) stage.h().get(i));
+            for (int i = 0; i < stage.children().size(); i++) {
+                sizeObjectsTextured((min3d.core.Object3d) stage.children().get(i));
             }
             MyApplication.logEvent("init scene gl objects");
         }
@@ -435,11 +435,11 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.c_2.a_
                                                 max3dsLoader.reloadTextures(sampleSize);
                                                 md2Loader.reloadTextures(sampleSize);
                                             }
-                                            // onTouchEvent reads the same scene.S().x to rotate
+                                            // onTouchEvent reads the same scene.rotation().x to rotate
                                             // the picking matrix about X, so picking follows
                                             // whatever value is set here.
-                                            scene.S().x = -90;
-                                            scene.E(false);
+                                            scene.rotation().x = -90;
+                                            scene.setVisible(false);
                                             scorpions.addAll(SceneFactory.createScorpions(scene, sceneData, 10));
                                             for (Scorpion scorpion : scorpions) {
                                                 renderables.add(new Obstacle(scorpion));
@@ -454,10 +454,10 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.c_2.a_
                                             updatables.addAll(scorpions);
                                             touchables.addAll(scorpions);
                                             SceneFactory.createSkydome(scene);
-                                            stage.f().i(SceneFactory.skydome.i());
+                                            stage.background().setColor(SceneFactory.skydome.getDefaultColor());
                                             SceneFactory.createSoil(scene);
                                             drawIntro = false;
-                                            stage.a(loadingScene.getGroup());
+                                            stage.removeChild(loadingScene.getGroup());
                                             // applyPreferences also runs from
                                             // onSharedPreferenceChanged on another thread, and
                                             // prefLock keeps the two passes from interleaving.
@@ -468,8 +468,8 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.c_2.a_
                                             }
                                             updateCamera(cameraAngle);
                                             updateLighting();
-                                            scene.E(true);
-                                            stage.e(scene);
+                                            scene.setVisible(true);
+                                            stage.addChild(scene);
 
                                             // needsSceneReload is set last. updateScene on the
                                             // render thread then binds the model textures and
@@ -491,9 +491,9 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.c_2.a_
                                                 max3dsLoader.reset();
                                                 md2Loader.reset();
                                             } else {
-                                                stage.a(scene);
+                                                stage.removeChild(scene);
                                             }
-                                            stage.l();
+                                            stage.removeAllChildren();
                                             scorpions.clear();
                                             renderables.clear();
                                             updatables.clear();
@@ -683,7 +683,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.c_2.a_
      * the first three components are used.
      */
     public void updateLighting() {
-        stage.k().c();
+        stage.lights().removeAll();
         Light light = new Light();
         if (cameraMode == CAMERA_CIRCLE) {
             light.position.set(lightDirectionAlt[0], lightDirectionAlt[1], lightDirectionAlt[2]);
@@ -691,23 +691,23 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.c_2.a_
             light.position.set(lightDirection[0], lightDirection[1], lightDirection[2]);
         }
         light.setType(LightType.DIRECTIONAL);
-        stage.k().a(light);
+        stage.lights().add(light);
     }
 
     /**
-     * Copies position, target and up into the a, b and c fields of stage.g(). updateCamera always
+     * Copies position, target and up into stage.camera(). updateCamera always
      * ends with this call.
      */
     public void syncCameraToNodes() {
-        stage.g().a.x = cameraPosition.x;
-        stage.g().a.y = cameraPosition.y;
-        stage.g().a.z = cameraPosition.z;
-        stage.g().b.x = cameraTarget.x;
-        stage.g().b.y = cameraTarget.y;
-        stage.g().b.z = cameraTarget.z;
-        stage.g().c.x = cameraUp.x;
-        stage.g().c.y = cameraUp.y;
-        stage.g().c.z = cameraUp.z;
+        stage.camera().position.x = cameraPosition.x;
+        stage.camera().position.y = cameraPosition.y;
+        stage.camera().position.z = cameraPosition.z;
+        stage.camera().target.x = cameraTarget.x;
+        stage.camera().target.y = cameraTarget.y;
+        stage.camera().target.z = cameraTarget.z;
+        stage.camera().upAxis.x = cameraUp.x;
+        stage.camera().upAxis.y = cameraUp.y;
+        stage.camera().upAxis.z = cameraUp.z;
     }
 
     public void updateCamera(float angle) {
@@ -752,8 +752,8 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.c_2.a_
                 this.cameraUp.set(0.0f, 1.0f, 0.0f);
                 this.cameraPosition.set(result2[0], result2[1], result2[2]);
                 // The target is the point opposite the camera on the ground (y 0), scaled by
-                // stage.g().d.getShortSide(), which setCameraMode sets per mode.
-                this.cameraTarget.set(target2[0] * stage.g().d.getShortSide(), target2[1] * stage.g().d.getShortSide(), target2[2] * stage.g().d.getShortSide());
+                // stage.camera().frustum.getShortSide(), which setCameraMode sets per mode.
+                this.cameraTarget.set(target2[0] * stage.camera().frustum.getShortSide(), target2[1] * stage.camera().frustum.getShortSide(), target2[2] * stage.camera().frustum.getShortSide());
                 break;
             case CAMERA_TOP:
                 Vector3 point2 = this.focusedCharacter.getPosition();
@@ -784,27 +784,27 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.c_2.a_
                 Matrix.multiplyMV(target3, 0, matrix3, 0, target3, 0);
                 this.cameraUp.set(0.0f, 1.0f, 0.0f);
                 this.cameraPosition.set(result3[0], result3[1], result3[2]);
-                this.cameraTarget.set(target3[0] * stage.g().d.getShortSide(), target3[1] * stage.g().d.getShortSide(), target3[2] * stage.g().d.getShortSide());
+                this.cameraTarget.set(target3[0] * stage.camera().frustum.getShortSide(), target3[1] * stage.camera().frustum.getShortSide(), target3[2] * stage.camera().frustum.getShortSide());
                 break;
         }
         syncCameraToNodes();
     }
 
     public void updateSceneNodes() {
-        for (int i = 0; i < stage.h().size(); i++) {
-            ((min3d.core.a_2) stage.h().get(i)).Z();
+        for (int i = 0; i < stage.children().size(); i++) {
+            ((min3d.core.Object3d) stage.children().get(i)).refresh();
         }
     }
 
     @Override
-    public void d(int width, int height) {
+    public void onSurfaceChanged(int width, int height) {
         // onTouchEvent builds its rays from viewport[2] and viewport[3], so they must track the
         // surface size.
         viewport[2] = width;
         viewport[3] = height;
 
         if (SceneFactory.skydome != null) {
-            stage.f().i(SceneFactory.skydome.i());
+            stage.background().setColor(SceneFactory.skydome.getDefaultColor());
         }
 
         updateCamera(cameraAngle);
@@ -838,7 +838,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.c_2.a_
             max3dsLoader.bindTextures();
             md2Loader.bindTextures();
             reloadScene();
-            scene.E(true);
+            scene.setVisible(true);
             sceneLoaded = true;
             needsSceneReload = false;
         }
@@ -875,7 +875,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.c_2.a_
             synchronized (sceneLock) {
                 if (!sceneParsed) {
                     if (this.loadingScene != null) {
-                        stage.a(this.loadingScene.getGroup());
+                        stage.removeChild(this.loadingScene.getGroup());
                     }
                     loadingScene = SceneFactory.createLoadingScreen(stage, context);
                     sizeObjectsLoading(this.loadingScene.getGroup());
@@ -942,7 +942,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.c_2.a_
     }
 
     @Override
-    public void h(boolean created) {
+    public void onVisibilityChanged(boolean created) {
         // Preview and home-screen surfaces are tracked separately. Sensors stop only when neither
         // is visible, and they restart with the stored sensor type and shake setting.
         if (this.isPreview()) {
@@ -974,7 +974,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.c_2.a_
         // DOWN sets touchOffset equal to touchStartX, so the drag delta starts at zero. A finger
         // moving right lowers scrollOffset + touchOffset - touchStartX and with it the camera
         // angle. MOVE clamps touchOffset so that sum stays within [0, scrollRange].
-        if (stage.g() != null && isSurfaceActive()) {
+        if (stage.camera() != null && isSurfaceActive()) {
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 this.touchStartX = event.getX();
                 if (((float) this.scrollOffset) + this.touchOffset - this.touchStartX < 0.0f) {
@@ -1005,13 +1005,13 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.c_2.a_
                     // in CAMERA_GIZMO, as in the shake handler. Each element is collected once and
                     // receives the full list of touched elements.
                     if (Math.abs(this.touchStartX - this.touchOffset) < 10.0f && sceneLoaded) {
-                        float[] modelViewProjectionMatrix = new float[renderer.e().a.length];
-                        // Matrix.rotateM writes into the new array and leaves renderer.e().a
+                        float[] modelViewProjectionMatrix = new float[renderer.matrices().viewProjection.length];
+                        // Matrix.rotateM writes into the new array and leaves renderer.matrices().viewProjection
                         // unchanged.
-                        Matrix.rotateM(modelViewProjectionMatrix, 0, renderer.e().a, 0, scene.S().x, 1.0f, 0.0f, 0.0f);
+                        Matrix.rotateM(modelViewProjectionMatrix, 0, renderer.matrices().viewProjection, 0, scene.rotation().x, 1.0f, 0.0f, 0.0f);
                         ArrayList<TouchableElement> touched = new ArrayList<TouchableElement>();
                         for (int i = 0; i < event.getPointerCount(); i++) {
-                            Ray ray = new Ray(renderer.e(), viewport[2], viewport[3], event.getX(i), event.getY(i));
+                            Ray ray = new Ray(renderer.matrices(), viewport[2], viewport[3], event.getX(i), event.getY(i));
                             for (TouchableElement touchable : touchables) {
                                 if ((!touchable.equals(focusedCharacter) || cameraMode != CAMERA_GIZMO) && !touched.contains(touchable) && touchable.hitTest(ray, modelViewProjectionMatrix)) {
                                     touched.add(touchable);
@@ -1044,12 +1044,12 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.c_2.a_
     public void setCameraMode(int mode) {
         switch (mode) {
             case CAMERA_CIRCLE:
-                stage.g().d.setShortSide(0.95f);
-                stage.g().d.setNear(1.0f);
+                stage.camera().frustum.setShortSide(0.95f);
+                stage.camera().frustum.setNear(1.0f);
                 break;
             case CAMERA_GIZMO:
-                stage.g().d.setShortSide(0.3f);
-                stage.g().d.setNear(0.1f);
+                stage.camera().frustum.setShortSide(0.3f);
+                stage.camera().frustum.setNear(0.1f);
                 // CAMERA_GIZMO and CAMERA_TOP dereference focusedCharacter, so these modes can
                 // only be set after the scorpions exist.
                 if (focusedCharacter.isHidden()) {
@@ -1057,24 +1057,24 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.c_2.a_
                 }
                 break;
             case CAMERA_REALCAM:
-                stage.g().d.setShortSide(0.6f);
-                stage.g().d.setNear(1.0f);
+                stage.camera().frustum.setShortSide(0.6f);
+                stage.camera().frustum.setNear(1.0f);
                 break;
             case CAMERA_TOP:
-                stage.g().d.setShortSide(0.5f);
-                stage.g().d.setNear(1.0f);
+                stage.camera().frustum.setShortSide(0.5f);
+                stage.camera().frustum.setNear(1.0f);
                 if (focusedCharacter.isHidden()) {
                     focusedCharacter.show();
                 }
                 break;
             case CAMERA_CHASE:
-                stage.g().d.setShortSide(0.6f);
-                stage.g().d.setNear(1.0f);
+                stage.camera().frustum.setShortSide(0.6f);
+                stage.camera().frustum.setNear(1.0f);
                 break;
         }
         // The far plane is 300 in every mode. An unrecognised mode is still stored, with only this
         // change applied.
-        stage.g().d.setFar(300.0f);
+        stage.camera().frustum.setFar(300.0f);
         cameraMode = mode;
     }
 

@@ -1,17 +1,17 @@
 package app.scene;
 
-import min3d.core.a_2;
+import min3d.core.Object3d;
 
 /**
  * Holds children addressed by index, together with the container's matrix as a float array.
  */
 public interface ChildContainer
 {
-    boolean addChild(a_2 obj);
+    boolean addChild(Object3d obj);
 
     int getChildCount();
 
     float[] getMatrix();
 
-    a_2 getChildAt(int index);
+    Object3d getChildAt(int index);
 }

@@ -33,8 +33,8 @@ import java.util.List;
 import java.util.Random;
 
 import app.steering.SteeringController;
-import min3d.core.a_2;
-import min3d.core.d_2;
+import min3d.core.Object3d;
+import min3d.core.Scene;
 import scene.Scorpion;
 import scene.TimedUpdater;
 import scene.TouchableElement;
@@ -43,7 +43,7 @@ import values.Vector3;
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
     private MyWallpaper service;
-    private MyWallpaper.d_2 engine;
+    private MyWallpaper.WallpaperEngine engine;
     private WallpaperRenderer renderer;
     private SharedPreferences prefs;
 
@@ -57,7 +57,7 @@ public class WallpaperTest {
 
     private void start(int... sensorTypes) {
         for (int type : sensorTypes) shadowOf(sensors()).addSensor(ShadowSensor.newInstance(type));
-        engine = (MyWallpaper.d_2) service.onCreateEngine();
+        engine = (MyWallpaper.WallpaperEngine) service.onCreateEngine();
         renderer = MyWallpaper.sharedEngine;
         engine.onCreate(null);
         engine.onSurfaceCreated(null);
@@ -78,8 +78,8 @@ public class WallpaperTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private d_2.Camera camera() throws Exception {
-        return AppTestSupport.<d_2>field(renderer, "stage").g();
+    private Scene.Camera camera() throws Exception {
+        return AppTestSupport.<Scene>field(renderer, "stage").camera();
     }
 
     private List<Scorpion> scorpions() throws Exception {
@@ -106,7 +106,7 @@ public class WallpaperTest {
     /** The scorpion's point on the 1080x1920 surface, through the matrix the renderer picks with. */
     private float[] screenPoint(Scorpion s) {
         float[] m = new float[16], p = new float[4];
-        Matrix.rotateM(m, 0, renderer.renderer.e().a, 0, WallpaperRenderer.scene.S().x, 1, 0, 0);
+        Matrix.rotateM(m, 0, renderer.renderer.matrices().viewProjection, 0, WallpaperRenderer.scene.rotation().x, 1, 0, 0);
         Vector3 v = s.getPosition();
         Matrix.multiplyMV(p, 0, m, 0, new float[]{v.x, v.y, v.z, 1}, 0);
         return new float[]{(p[0] / p[3] + 1) * 540, (1 - p[1] / p[3]) * 960, p[3]};
@@ -116,26 +116,26 @@ public class WallpaperTest {
         return new Vector3(v.x, v.y, v.z);
     }
 
-    private float[] pos(d_2.Camera c) {
-        return new float[]{c.a.x, c.a.y, c.a.z, c.b.x, c.b.y, c.b.z};
+    private float[] pos(Scene.Camera c) {
+        return new float[]{c.position.x, c.position.y, c.position.z, c.target.x, c.target.y, c.target.z};
     }
 
     @Test
     public void settingWallpaperShowsLoadingScreenThenTenWalkingScorpions() throws Exception {
-        d_2 stage;
-        a_2 loading;
+        Scene stage;
+        Object3d loading;
         synchronized (WallpaperRenderer.sceneLock) { // holds the parsing thread back
             start();
             stage = AppTestSupport.field(renderer, "stage");
-            loading = stage.h().get(0);
-            assertEquals("preloadAnimation", loading.J());
-            float spin = loading.S().y;
+            loading = stage.children().get(0);
+            assertEquals("preloadAnimation", loading.getName());
+            float spin = loading.rotation().y;
             run(100);
-            assertNotEquals(spin, loading.S().y, 0.1f);
+            assertNotEquals(spin, loading.rotation().y, 0.1f);
         }
         AppTestSupport.waitForScene();
-        assertFalse(stage.h().contains(loading));
-        assertTrue(stage.h().contains(WallpaperRenderer.scene));
+        assertFalse(stage.children().contains(loading));
+        assertTrue(stage.children().contains(WallpaperRenderer.scene));
         List<Scorpion> all = scorpions();
         assertEquals(10, all.size());
         int[] nodes = new int[10];
@@ -167,7 +167,7 @@ public class WallpaperTest {
     @Test
     public void dragTurnsCameraAndTapDoesNot() throws Exception {
         startLoaded();
-        d_2.Camera c = camera();
+        Scene.Camera c = camera();
         float[] still = pos(c);
         drag(500, 600);
         float[] turned = pos(c);
@@ -266,26 +266,26 @@ public class WallpaperTest {
     @Test
     public void eachCameraModeChosenInSettingsPlacesTheCamera() throws Exception {
         startLoaded();
-        d_2.Camera c = camera();
+        Scene.Camera c = camera();
         Vector3 p = scorpions().get(0).getPosition();
         double chaseY = 2.5 * Math.cos(Math.toRadians(70)), realY = 2.5 * Math.cos(Math.toRadians(1)) * Math.cos(Math.toRadians(75));
-        assertEquals(chaseY, c.a.y, 1e-4);
+        assertEquals(chaseY, c.position.y, 1e-4);
         set("list_camera", "1");
         run(100);
-        assertArrayEquals(new float[]{1, 0, 0, 0, 5}, new float[]{c.c.x, c.c.y, c.c.z, c.a.x, c.a.y}, 1e-6f);
+        assertArrayEquals(new float[]{1, 0, 0, 0, 5}, new float[]{c.upAxis.x, c.upAxis.y, c.upAxis.z, c.position.x, c.position.y}, 1e-6f);
         set("list_camera", "4");
         run(100);
         assertArrayEquals(new float[]{0, 2, 0, p.x, 0, -p.y}, pos(c), 1e-6f);
         set("list_camera", "2");
         run(100);
-        assertArrayEquals(new float[]{p.x, 0.2f, -p.y}, new float[]{c.a.x, c.a.y, c.a.z}, 1e-6f);
+        assertArrayEquals(new float[]{p.x, 0.2f, -p.y}, new float[]{c.position.x, c.position.y, c.position.z}, 1e-6f);
         set("list_camera", "3");
         run(100);
-        assertEquals(realY, c.a.y, 1e-4);
+        assertEquals(realY, c.position.y, 1e-4);
         set("list_camera", "0");
         run(100);
-        assertEquals(chaseY, c.a.y, 1e-4);
-        assertEquals(2.5, c.a.length(), 1e-4);
+        assertEquals(chaseY, c.position.y, 1e-4);
+        assertEquals(2.5, c.position.length(), 1e-4);
     }
 
     @Test
@@ -294,7 +294,7 @@ public class WallpaperTest {
         set("list_sensor_type", "0");
         set("checkbox_enable_shake", true);
         startLoaded(Sensor.TYPE_GYROSCOPE, Sensor.TYPE_ACCELEROMETER);
-        d_2.Camera c = camera();
+        Scene.Camera c = camera();
         float[] still = pos(c);
         tilt();
         assertArrayEquals(still, pos(c), 0);
@@ -302,7 +302,7 @@ public class WallpaperTest {
         run(300);
         assertArrayEquals(still, pos(c), 0);
         tilt();
-        assertTrue(c.b.x < still[3] - 0.05f);
+        assertTrue(c.target.x < still[3] - 0.05f);
         engine.onVisibilityChanged(false);
         assertTrue(shadowOf(sensors()).getListeners().isEmpty());
         engine.onVisibilityChanged(true);

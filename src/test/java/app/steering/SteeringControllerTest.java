@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import animation.AnimatedModel;
-import min3d.core.a_2;
+import min3d.core.Object3d;
 import scene.Scorpion;
 import scene.TimedUpdater;
 import values.Vector3;
@@ -19,7 +19,7 @@ import values.Vector3;
 public class SteeringControllerTest {
     private Scorpion actor(float x, float y) {
         TimedUpdater.random = new Random(1);
-        Scorpion s = new Scorpion(new AnimatedModel(0, 0), new a_2());
+        Scorpion s = new Scorpion(new AnimatedModel(0, 0), new Object3d());
         s.getPosition().set(x, y, 0);
         return s;
     }

@@ -15,7 +15,7 @@ public class MyWallpaper extends WallpaperTemplate {
         if (sharedEngine==null) {
             sharedEngine = new WallpaperRenderer(this);
         }
-        return new d_2(getBaseContext(), sharedEngine.renderer);
+        return new WallpaperEngine(getBaseContext(), sharedEngine.renderer);
     }
     @Override
     public void onDestroy() {

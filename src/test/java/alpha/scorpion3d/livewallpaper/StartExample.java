@@ -21,7 +21,7 @@ import java.time.Duration;
 import java.util.List;
 
 import app.renderer.WallpaperRenderer;
-import min3d.core.d_2;
+import min3d.core.Scene;
 import scene.Scorpion;
 
 /**
@@ -46,13 +46,13 @@ public class StartExample {
         open(main, "What's new", "whats-new");
 
         MyWallpaper service = Robolectric.setupService(MyWallpaper.class);
-        MyWallpaper.d_2 engine = (MyWallpaper.d_2) service.onCreateEngine();
+        MyWallpaper.WallpaperEngine engine = (MyWallpaper.WallpaperEngine) service.onCreateEngine();
         engine.onCreate(null);
         engine.onSurfaceCreated(null);
         engine.onSurfaceChanged(null, 0, 1080, 1920);
         engine.onVisibilityChanged(true);
-        d_2 stage = AppTestSupport.field(MyWallpaper.sharedEngine, "stage");
-        System.out.println("On the stage while loading: " + names(stage.h()));
+        Scene stage = AppTestSupport.field(MyWallpaper.sharedEngine, "stage");
+        System.out.println("On the stage while loading: " + names(stage.children()));
         AppTestSupport.waitForScene();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
@@ -62,17 +62,17 @@ public class StartExample {
             System.out.printf("  at (%.2f, %.2f) %s%n", s.getPosition().x, s.getPosition().y,
                     s.isDying() ? "dying" : s.isActive() ? "walking" : "playing an animation");
         }
-        System.out.println("The world holds: " + names(WallpaperRenderer.scene.f0()));
+        System.out.println("The world holds: " + names(WallpaperRenderer.scene.children()));
         System.out.printf("Camera mode %d at (%.2f, %.2f, %.2f) looking at (%.2f, %.2f, %.2f)%n", WallpaperRenderer.cameraMode,
-                stage.g().a.x, stage.g().a.y, stage.g().a.z, stage.g().b.x, stage.g().b.y, stage.g().b.z);
+                stage.camera().position.x, stage.camera().position.y, stage.camera().position.z, stage.camera().target.x, stage.camera().target.y, stage.camera().target.z);
         engine.onVisibilityChanged(false);
         engine.onDestroy();
     }
 
     /** The named objects among these (the scorpions' touch boxes have no name). */
-    private static String names(List<min3d.core.a_2> objects) {
+    private static String names(List<min3d.core.Object3d> objects) {
         StringBuilder names = new StringBuilder();
-        for (min3d.core.a_2 object : objects) if (object.J() != null) names.append(object.J()).append(' ');
+        for (min3d.core.Object3d object : objects) if (object.getName() != null) names.append(object.getName()).append(' ');
         return names.toString();
     }
 

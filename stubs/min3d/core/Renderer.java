@@ -7,46 +7,46 @@ import android.view.MotionEvent;
 
 import glbase.BaseRenderer;
 
-public class c_2 {
+public class Renderer {
     /** Told the surface size. */
-    public interface a_2 {
-        void d(int w, int h);
+    public interface OnSurfaceChangedListener {
+        void onSurfaceChanged(int w, int h);
     }
 
     /** Told the surface visibility. */
-    public interface c_3 {
-        void h(boolean visible);
+    public interface OnVisibilityChangedListener {
+        void onVisibilityChanged(boolean visible);
     }
 
-    /** The camera's matrices: a = projection x view. */
+    /** The camera's matrices: viewProjection = projection x view. */
     public static class Matrices {
-        public final float[] a = new float[16];
+        public final float[] viewProjection = new float[16];
     }
 
     private final BaseRenderer controller;
-    private final d_2 stage;
+    private final Scene stage;
     private final Matrices matrices = new Matrices();
     private final float[] view = new float[16], projection = new float[16];
-    private a_2 sizeListener;
-    private c_3 visibilityListener;
+    private OnSurfaceChangedListener sizeListener;
+    private OnVisibilityChangedListener visibilityListener;
     private int width, height;
     private boolean preview;
 
-    public c_2(BaseRenderer controller, d_2 stage) {
+    public Renderer(BaseRenderer controller, Scene stage) {
         this.controller = controller;
         this.stage = stage;
         updateMatrix();
     }
 
-    public void k(a_2 listener) {
+    public void setOnSurfaceChangedListener(OnSurfaceChangedListener listener) {
         sizeListener = listener;
     }
 
-    public void m(c_3 listener) {
+    public void setOnVisibilityChangedListener(OnVisibilityChangedListener listener) {
         visibilityListener = listener;
     }
 
-    public Matrices e() {
+    public Matrices matrices() {
         return matrices;
     }
 
@@ -68,7 +68,7 @@ public class c_2 {
         this.height = height;
         updateMatrix();
         if (sizeListener != null) {
-            sizeListener.d(width, height);
+            sizeListener.onSurfaceChanged(width, height);
         }
     }
 
@@ -79,7 +79,7 @@ public class c_2 {
 
     public void onVisibilityChanged(boolean visible) {
         if (visibilityListener != null) {
-            visibilityListener.h(visible);
+            visibilityListener.onVisibilityChanged(visible);
         }
     }
 
@@ -89,15 +89,15 @@ public class c_2 {
 
     /** The short side of the viewport spans the frustum's short side at the near plane. */
     private void updateMatrix() {
-        d_2.Camera cam = stage.g();
-        Matrix.setLookAtM(view, 0, cam.a.x, cam.a.y, cam.a.z, cam.b.x, cam.b.y, cam.b.z, cam.c.x, cam.c.y, cam.c.z);
-        float hx = cam.d.getShortSide() / 2, hy = hx;
+        Scene.Camera cam = stage.camera();
+        Matrix.setLookAtM(view, 0, cam.position.x, cam.position.y, cam.position.z, cam.target.x, cam.target.y, cam.target.z, cam.upAxis.x, cam.upAxis.y, cam.upAxis.z);
+        float hx = cam.frustum.getShortSide() / 2, hy = hx;
         if (width > height && height > 0) {
             hx *= (float) width / height;
         } else if (height > width && width > 0) {
             hy *= (float) height / width;
         }
-        Matrix.frustumM(projection, 0, -hx, hx, -hy, hy, cam.d.getNear(), cam.d.getFar());
-        Matrix.multiplyMM(matrices.a, 0, projection, 0, view, 0);
+        Matrix.frustumM(projection, 0, -hx, hx, -hy, hy, cam.frustum.getNear(), cam.frustum.getFar());
+        Matrix.multiplyMM(matrices.viewProjection, 0, projection, 0, view, 0);
     }
 }

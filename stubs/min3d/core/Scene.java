@@ -8,53 +8,53 @@ import values.Vector3;
 
 import java.util.ArrayList;
 
-public class d_2 {
-    private final ArrayList<a_2> children = new ArrayList<a_2>();
+public class Scene {
+    private final ArrayList<Object3d> children = new ArrayList<Object3d>();
     private final Camera camera = new Camera();
     private final Background background = new Background();
     private final Lights lights = new Lights();
 
     /** Adds an object. */
-    public void e(a_2 object) {
+    public void addChild(Object3d object) {
         children.add(object);
         object.scene = this;
     }
 
     /** Removes an object. */
-    public void a(a_2 object) {
+    public void removeChild(Object3d object) {
         if (children.remove(object) && object.scene == this) {
             object.scene = null;
         }
     }
 
     /** Removes all objects. */
-    public void l() {
-        for (a_2 object : children) {
+    public void removeAllChildren() {
+        for (Object3d object : children) {
             object.scene = null;
         }
         children.clear();
     }
 
-    public ArrayList<a_2> h() {
+    public ArrayList<Object3d> children() {
         return children;
     }
 
-    public Camera g() {
+    public Camera camera() {
         return camera;
     }
 
-    public Background f() {
+    public Background background() {
         return background;
     }
 
-    public Lights k() {
+    public Lights lights() {
         return lights;
     }
 
-    /** Camera: a position, b target, c up, d frustum. */
+    /** Camera: position, target, up axis and frustum. */
     public static class Camera {
-        public final Vector3 a = new Vector3(0, 0, 5), b = new Vector3(), c = new Vector3(0, 1, 0);
-        public final Frustum d = new Frustum();
+        public final Vector3 position = new Vector3(0, 0, 5), target = new Vector3(), upAxis = new Vector3(0, 1, 0);
+        public final Frustum frustum = new Frustum();
     }
 
     public static class Frustum {
@@ -89,7 +89,7 @@ public class d_2 {
     public static class Background {
         private ColorRgba color = new ColorRgba(0, 0, 0, 255);
 
-        public void i(ColorRgba color) {
+        public void setColor(ColorRgba color) {
             this.color = color;
         }
     }
@@ -98,11 +98,11 @@ public class d_2 {
         private final ArrayList<Light> list = new ArrayList<Light>();
 
         /** Removes all lights. */
-        public void c() {
+        public void removeAll() {
             list.clear();
         }
 
-        public void a(Light light) {
+        public void add(Light light) {
             list.add(light);
         }
     }

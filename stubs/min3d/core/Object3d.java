@@ -5,9 +5,9 @@ package min3d.core;
 import values.ColorRgba;
 import values.Vector3;
 
-public class a_2 {
+public class Object3d {
     protected Vertices vertices;
-    protected FaceList l;
+    protected FaceList faces;
     protected TextureList textures = new TextureList();
     protected Vector3 position = new Vector3(), rotation = new Vector3(), scale = new Vector3(1, 1, 1);
     protected String name;
@@ -16,65 +16,65 @@ public class a_2 {
     protected ColorRgba defaultColor = new ColorRgba(255, 255, 255, 255);
     protected int vertexShader, fragmentShader;
     /** The scene this object was added to, or the container holding it. */
-    d_2 scene;
-    a_2 parent;
+    Scene scene;
+    Object3d parent;
 
-    public a_2() {
+    public Object3d() {
         this(0, 0);
     }
 
-    public a_2(int maxVerts, int maxFaces) {
+    public Object3d(int maxVerts, int maxFaces) {
         vertices = new Vertices(maxVerts);
-        l = new FaceList(maxFaces);
+        faces = new FaceList(maxFaces);
     }
 
-    public Vertices d0() {
+    public Vertices vertices() {
         return vertices;
     }
 
     /** Vertex positions. */
-    public Vector3List Q() {
+    public Vector3List points() {
         return vertices.points();
     }
 
     /** Vertex normals. */
-    public Vector3List L() {
+    public Vector3List normals() {
         return vertices.normals();
     }
 
     /** Faces. */
-    public FaceList l() {
-        return l;
+    public FaceList faces() {
+        return faces;
     }
 
-    public TextureList W() {
+    public TextureList textures() {
         return textures;
     }
 
     /** Position. */
-    public Vector3 R() {
+    public Vector3 position() {
         return position;
     }
 
     /** Rotation in degrees. */
-    public Vector3 S() {
+    public Vector3 rotation() {
         return rotation;
     }
 
     /** Scale. */
-    public Vector3 T() {
+    public Vector3 scale() {
         return scale;
     }
 
-    public void K(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
-    public String J() {
+    public String getName() {
         return name;
     }
 
-    public void E(boolean visible) {
+    public void setVisible(boolean visible) {
         this.visible = visible;
     }
 
@@ -103,39 +103,39 @@ public class a_2 {
     }
 
     /** Sets the default colour. */
-    public void j(ColorRgba color) {
+    public void setDefaultColor(ColorRgba color) {
         defaultColor = color;
     }
 
-    public ColorRgba i() {
+    public ColorRgba getDefaultColor() {
         return defaultColor;
     }
 
     /** Resets GL state (buffers would be rebuilt on the next draw): nothing to do here. */
-    public void H() {
+    public void reset() {
     }
 
     /** Whether this object keeps its own shaders. */
-    public boolean G() {
+    public boolean keepsShaders() {
         return false;
     }
 
     /** Sets the shader pair. */
-    public void I(int vs, int fs) {
+    public void setShaders(int vs, int fs) {
         vertexShader = vs;
         fragmentShader = fs;
     }
 
     /** Refreshes the node: nothing to do here. */
-    public void Z() {
+    public void refresh() {
     }
 
     /** Advances the object by ms; plain objects do not change. */
-    public void a0(long ms) {
+    public void update(long ms) {
     }
 
     /** The scene this object is in: set when added to it, or its container's. */
-    public d_2 O() {
-        return scene != null ? scene : parent != null ? parent.O() : null;
+    public Scene getScene() {
+        return scene != null ? scene : parent != null ? parent.getScene() : null;
     }
 }

@@ -4,34 +4,34 @@ package min3d.core;
 
 import java.util.ArrayList;
 
-public class b_2 extends a_2 {
-    private final ArrayList<a_2> children = new ArrayList<a_2>();
+public class Object3dContainer extends Object3d {
+    private final ArrayList<Object3d> children = new ArrayList<Object3d>();
 
-    public b_2() {
+    public Object3dContainer() {
     }
 
-    public b_2(int maxVerts, int maxFaces) {
+    public Object3dContainer(int maxVerts, int maxFaces) {
         super(maxVerts, maxFaces);
     }
 
     /** Adds a child. */
-    public void e0(a_2 child) {
+    public void addChild(Object3d child) {
         children.add(child);
         child.parent = this;
     }
 
-    public ArrayList<a_2> f0() {
+    public ArrayList<Object3d> children() {
         return children;
     }
 
     /** The first child (depth-first) with that name, or null. */
-    public a_2 h0(String name) {
-        for (a_2 child : children) {
-            if (name.equals(child.J())) {
+    public Object3d getChildByName(String name) {
+        for (Object3d child : children) {
+            if (name.equals(child.getName())) {
                 return child;
             }
-            if (child instanceof b_2) {
-                a_2 found = ((b_2) child).h0(name);
+            if (child instanceof Object3dContainer) {
+                Object3d found = ((Object3dContainer) child).getChildByName(name);
                 if (found != null) {
                     return found;
                 }
