@@ -54,15 +54,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.Random;
 
 public class WallpaperRenderer extends BaseRenderer implements min3d.core.Renderer.OnSurfaceChangedListener,
         min3d.core.Renderer.OnVisibilityChangedListener, SharedPreferences.OnSharedPreferenceChangeListener {
     public static AnimatedModel sceneData;
-
-    static {
-        new Random();
-    }
 
     public static int sampleSize = 1;
 
@@ -201,7 +196,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
         cameraUp = new Vector3();
         cameraTarget = new Vector3();
 
-        this.scrollRange = (int) (maxDimension * 2);
+        this.scrollRange = maxDimension * 2;
         // Puts the initial scroll position at 62/140 of the range. With a 1920 px long side,
         // scrollRange is 3840 and scrollOffset is (int)(62 * 3840 / 140) = 1700.
         this.scrollOffset = (int) (cameraAngle * this.scrollRange / Math.abs(-140));
@@ -211,17 +206,16 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
         this.updatables = new ArrayList<TimedUpdater>();
         this.touchables = new ArrayList<TouchableElement>();
 
-        final WallpaperRenderer self = this;
         renderer.setOnSurfaceChangedListener(new min3d.core.Renderer.OnSurfaceChangedListener() {
             @Override
             public void onSurfaceChanged(int width, int height) {
-                self.onSurfaceChanged(width, height);
+                WallpaperRenderer.this.onSurfaceChanged(width, height);
             }
         });
         renderer.setOnVisibilityChangedListener(new min3d.core.Renderer.OnVisibilityChangedListener() {
             @Override
             public void onVisibilityChanged(boolean created) {
-                self.onVisibilityChanged(created);
+                WallpaperRenderer.this.onVisibilityChanged(created);
             }
         });
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -230,7 +224,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
         orientationListener = new OrientationEventListener(context, SensorManager.SENSOR_DELAY_GAME) {
             @Override
             public void onOrientationChanged(int iCurrentOrientation) {
-                self.updateRotation(iCurrentOrientation);
+                updateRotation(iCurrentOrientation);
             }
         };
 
@@ -255,7 +249,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
                     if (shakeEnabled && WallpaperRenderer.isSurfaceActive()) {
                         boolean locked = keyguardManager.inKeyguardRestrictedInputMode();
                         if (vibrateOnShake && !locked) {
-                            Vibrator v = (Vibrator) self.context.getSystemService(Context.VIBRATOR_SERVICE);
+                            Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                             v.vibrate(50);
                         }
                         for (Scorpion scorpion : scorpions) {
@@ -298,14 +292,14 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
         if (object3d instanceof min3d.core.Object3dContainer) {
             min3d.core.Object3dContainer group = (min3d.core.Object3dContainer) object3d;
             for (int i = 0; i < group.children().size(); i++) {
-                resetTree((min3d.core.Object3d) group.children().get(i));
+                resetTree(group.children().get(i));
             }
         }
     }
 
     private void resetAll() {
         for (int i = 0; i < stage.children().size(); i++) {
-            resetTree((min3d.core.Object3d) stage.children().get(i));
+            resetTree(stage.children().get(i));
         }
     }
 
@@ -313,7 +307,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
         // Returns null while the scene, its getScene() object or that object's camera() is missing. Otherwise
         // the result is camera().position minus scene.rotation().
         if (scene == null) return null;
-        min3d.core.Scene cameraObject = (min3d.core.Scene) scene.getScene();
+        min3d.core.Scene cameraObject = scene.getScene();
         if (cameraObject == null || cameraObject.camera() == null) return null;
         Vector3 offset = cameraObject.camera().position.clone();
         offset.addX(-scene.rotation().x);
@@ -342,7 +336,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
         if (object3d instanceof min3d.core.Object3dContainer) {
             min3d.core.Object3dContainer group = (min3d.core.Object3dContainer) object3d;
             for (int i = 0; i < group.children().size(); i++) {
-                sizeObjectsLoading((min3d.core.Object3d) group.children().get(i));
+                sizeObjectsLoading(group.children().get(i));
             }
         }
     }
@@ -365,7 +359,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
         if (object3d instanceof min3d.core.Object3dContainer) {
             min3d.core.Object3dContainer group = (min3d.core.Object3dContainer) object3d;
             for (int i = 0; i < group.children().size(); i++) {
-                sizeObjectsTextured((min3d.core.Object3d) group.children().get(i));
+                sizeObjectsTextured(group.children().get(i));
             }
         }
     }
@@ -377,7 +371,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
             SceneFactory.skydome.setShaders(this.skydomeVertexShader, this.sceneFragmentShader);
 
             for (int i = 0; i < stage.children().size(); i++) {
-                sizeObjectsTextured((min3d.core.Object3d) stage.children().get(i));
+                sizeObjectsTextured(stage.children().get(i));
             }
             MyApplication.logEvent("init scene gl objects");
         }
@@ -482,7 +476,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
                                             AppLog.d(logTag, "OutOfMemoryError: error en el parseo, reseteo todo y aumento sampleSize a " + (sampleSize * 2));
                                             // If the failure came before the models were parsed,
                                             // all three loaders are reset. Afterwards the parsed
-                                            // scene is kept and stage.a(scene) is called with it
+                                            // scene is kept and stage.removeChild(scene) is called with it
                                             // instead. The lists and the factory cache are cleared
                                             // in both cases, so the retry does not add the
                                             // scorpions twice.
@@ -524,7 +518,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
             if (preferences.getBoolean("checkbox_enable_shake", shakeDefault)) {
                 shakeEnabled = true;
                 if (sensorSupport.isAccelerometerAvailable() && sensorManager != null) {
-                    sensorManager.registerListener(shakeDetector, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 2);
+                    sensorManager.registerListener(shakeDetector, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
                 }
             } else {
                 shakeEnabled = false;
@@ -792,7 +786,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
 
     public void updateSceneNodes() {
         for (int i = 0; i < stage.children().size(); i++) {
-            ((min3d.core.Object3d) stage.children().get(i)).refresh();
+            stage.children().get(i).refresh();
         }
     }
 
@@ -964,7 +958,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
                 this.orientationListener.enable();
             }
             if (shakeEnabled && this.sensorSupport.isAccelerometerAvailable()) {
-                this.sensorManager.registerListener(this.shakeDetector, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 2);
+                this.sensorManager.registerListener(this.shakeDetector, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
             }
         }
     }
