@@ -22,6 +22,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -92,7 +93,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
      * produces, so on the first frame the difference there always exceeds 0.2 and the camera is
      * recomputed.
      */
-    private float cameraAngle = Math.abs(-140.0F) * 0.3F + 20.0F;
+    private float cameraAngle = 140.0F * 0.3F + 20.0F;
     private Vector3 cameraPosition;
     private Vector3 cameraUp;
     private Vector3 cameraTarget;
@@ -137,7 +138,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
     private OrientationEventListener orientationListener;
     private ShakeDetector shakeDetector;
     private static boolean surfaceVisible;
-    private static boolean surfaceVisibleAlt; // two surfaces may exist at once, so each visibility is tracked separately
+    private static boolean previewSurfaceVisible; // two surfaces may exist at once, so each visibility is tracked separately
     private int sceneVertexShader;
     private int sceneFragmentShader;
     private int textureVertexShader;
@@ -148,7 +149,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
 
     private static int[] viewport;
     private static float[] lightDirection = new float[]{3f, 3f, 3f, 1f};
-    private static float[] lightDirectionAlt = new float[]{0f, 0f, 3f, 1f};
+    private static float[] circleLightDirection = new float[]{0f, 0f, 3f, 1f};
     private int memoryClass;
     private int coreCount;
     /**
@@ -199,7 +200,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
         this.scrollRange = maxDimension * 2;
         // Puts the initial scroll position at 62/140 of the range. With a 1920 px long side,
         // scrollRange is 3840 and scrollOffset is (int)(62 * 3840 / 140) = 1700.
-        this.scrollOffset = (int) (cameraAngle * this.scrollRange / Math.abs(-140));
+        this.scrollOffset = (int) (cameraAngle * this.scrollRange / 140);
 
         this.scorpions = new ArrayList<Scorpion>();
         this.renderables = new ArrayList<Obstacle>();
@@ -378,7 +379,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
     }
 
     public static boolean isSurfaceActive() {
-        return surfaceVisible || surfaceVisibleAlt;
+        return surfaceVisible || previewSurfaceVisible;
     }
 
     /**
@@ -595,16 +596,16 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
                     type = SENSOR_DEFAULT;
                     this.orientationSensor = new DefaultOrientationSensor(this.sensorManager);
                     break;
-                case 1:
+                case Sensor.TYPE_ACCELEROMETER:
                     this.orientationSensor = new AccelerometerOrientationSensor(this.sensorManager);
                     break;
-                case 4:
+                case Sensor.TYPE_GYROSCOPE:
                     this.orientationSensor = new GyroscopeOrientationSensor(this.sensorManager);
                     break;
-                case 9:
+                case Sensor.TYPE_GRAVITY:
                     this.orientationSensor = new GravityOrientationSensor(this.sensorManager);
                     break;
-                case 11:
+                case Sensor.TYPE_ROTATION_VECTOR:
                     this.orientationSensor = new RotationVectorOrientationSensor(this.sensorManager);
                     break;
             }
@@ -635,28 +636,28 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
         // set in the constructor.
         if (this.lastRotationIndex != ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation()) {
             this.lastRotationIndex = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
-            // Rotations 1 and 3 swap which reading component drives each axis. Rotations 1 and 2
-            // negate the first axis, and rotations 2 and 3 negate the second.
+            // Rotations 90 and 270 swap which reading component drives each axis. Rotations 90 and 180
+            // negate the first axis, and rotations 180 and 270 negate the second.
             switch (this.lastRotationIndex) {
-                case 0:
+                case Surface.ROTATION_0:
                     this.axisX = 0;
                     this.axisY = 1;
                     this.signX = 1;
                     this.signY = 1;
                     return;
-                case 1:
+                case Surface.ROTATION_90:
                     this.axisX = 1;
                     this.axisY = 0;
                     this.signX = -1;
                     this.signY = 1;
                     return;
-                case 2:
+                case Surface.ROTATION_180:
                     this.axisX = 0;
                     this.axisY = 1;
                     this.signX = -1;
                     this.signY = -1;
                     return;
-                case 3:
+                case Surface.ROTATION_270:
                     this.axisX = 1;
                     this.axisY = 0;
                     this.signX = 1;
@@ -673,14 +674,14 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
     }
 
     /**
-     * CAMERA_CIRCLE is lit from lightDirectionAlt and every other mode from lightDirection. Only
+     * CAMERA_CIRCLE is lit from circleLightDirection and every other mode from lightDirection. Only
      * the first three components are used.
      */
     public void updateLighting() {
         stage.lights().removeAll();
         Light light = new Light();
         if (cameraMode == CAMERA_CIRCLE) {
-            light.position.set(lightDirectionAlt[0], lightDirectionAlt[1], lightDirectionAlt[2]);
+            light.position.set(circleLightDirection[0], circleLightDirection[1], circleLightDirection[2]);
         } else {
             light.position.set(lightDirection[0], lightDirection[1], lightDirection[2]);
         }
@@ -762,8 +763,8 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
                 // Sensor tilt drives both rotations: rotation[1] about X, and rotation[0] about Z
                 // offset by -70°. With no tilt, (0, 2.5, 0) is turned -70° about Z and then by
                 // angle about Y.
-                float rx = (float) Math.toDegrees(this.rotation[1]) * 1.0f;
-                float ry = ((float) Math.toDegrees(this.rotation[0]) * 1.0f) - 70.0f;
+                float rx = (float) Math.toDegrees(this.rotation[1]);
+                float ry = (float) Math.toDegrees(this.rotation[0]) - 70.0f;
                 Matrix.setRotateM(matrix3, 0, rx, 1, 0.0f, 0.0f);
                 Matrix.multiplyMV(result3, 0, matrix3, 0, translation3, 0);
                 Matrix.setRotateM(matrix3, 0, ry, 0.0f, 0.0f, 1.0f);
@@ -808,14 +809,14 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
     public void updateScene() {
         long time = SystemClock.uptimeMillis();
         float newCameraAngle = scrollOffset + touchOffset - touchStartX;
-        if (newCameraAngle < (float) 0) {
+        if (newCameraAngle < 0) {
             newCameraAngle = 0.0f;
-        } else if (newCameraAngle > (float) scrollRange) {
+        } else if (newCameraAngle > scrollRange) {
             newCameraAngle = scrollRange;
         }
         // Maps the clamped scroll position from [0, scrollRange] onto [-160, -20] degrees. For
         // example, scrollRange 3840 and position 1700 give 1700 / 3840 * 140 - 160 ≈ -98.
-        newCameraAngle = (newCameraAngle / ((float) scrollRange) * Math.abs(-140)) + (-160);
+        newCameraAngle = (newCameraAngle / scrollRange * 140) + (-160);
 
         // Changes under 0.2 degrees are ignored and cameraAngle keeps its old value, so slow drags
         // accumulate until they cross the threshold.
@@ -940,7 +941,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
         // Preview and home-screen surfaces are tracked separately. Sensors stop only when neither
         // is visible, and they restart with the stored sensor type and shake setting.
         if (this.isPreview()) {
-            surfaceVisibleAlt = created;
+            previewSurfaceVisible = created;
         } else {
             surfaceVisible = created;
         }
@@ -971,11 +972,11 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
         if (stage.camera() != null && isSurfaceActive()) {
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 this.touchStartX = event.getX();
-                if (((float) this.scrollOffset) + this.touchOffset - this.touchStartX < 0.0f) {
-                    this.touchOffset = this.touchStartX - ((float) this.scrollOffset);
-                } else if (((float) this.scrollOffset) + this.touchOffset - this.touchStartX > ((float) this.scrollRange)) {
-                    this.touchOffset = this.touchStartX + ((float) this.scrollRange);
-                    this.touchOffset -= (float) this.scrollOffset;
+                if (this.scrollOffset + this.touchOffset - this.touchStartX < 0.0f) {
+                    this.touchOffset = this.touchStartX - this.scrollOffset;
+                } else if (this.scrollOffset + this.touchOffset - this.touchStartX > this.scrollRange) {
+                    this.touchOffset = this.touchStartX + this.scrollRange;
+                    this.touchOffset -= this.scrollOffset;
                 }
             } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.touchStartX = event.getX();
@@ -988,7 +989,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
                         event.getAction() == MotionEvent.ACTION_POINTER_UP ||
                         event.getAction() == MotionEvent.ACTION_POINTER_2_UP ||
                         event.getAction() == MotionEvent.ACTION_POINTER_3_UP) {
-                    this.scrollOffset = (int) (((float) this.scrollOffset) + (this.touchOffset - this.touchStartX));
+                    this.scrollOffset = (int) (this.scrollOffset + (this.touchOffset - this.touchStartX));
                     if (this.scrollOffset < 0) {
                         this.scrollOffset = 0;
                     } else if (this.scrollOffset > this.scrollRange) {
@@ -1083,8 +1084,8 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
             float[] irrVector = new float[]{rotVector.getX(), rotVector.getY()};
             if (sensorType != SENSOR_DEFAULT) {
                 // Smooth the reading and clamp the tilt to [-10°, 35°] and [-30°, 30°]
-                this.rotation[0] = Math.min(0.6108653F, Math.max(-0.17453294F, rotation[0] * 0.99f + ((float) signX) * irrVector[axisX] * 0.00999999F));
-                this.rotation[1] = Math.min(0.5235988F, Math.max(-0.5235988F, rotation[1] * 0.99f + ((float) signY) * irrVector[axisY] * 0.00999999F));
+                this.rotation[0] = Math.min(0.6108653F, Math.max(-0.17453294F, rotation[0] * 0.99f + signX * irrVector[axisX] * 0.00999999F));
+                this.rotation[1] = Math.min(0.5235988F, Math.max(-0.5235988F, rotation[1] * 0.99f + signY * irrVector[axisY] * 0.00999999F));
             }
             // The camera is recomputed only for changes above 0.1° (0.0017453294 rad).
             if (Math.abs(rotation[0] - lastRotation[0]) > 0.0017453294F || Math.abs(rotation[1] - lastRotation[1]) > 0.0017453294F) {

@@ -81,7 +81,7 @@ public final class AppTestSupport {
         WallpaperRenderer.vibrateOnShake = false;
         WallpaperRenderer.sampleSize = 1;
         setStatic(WallpaperRenderer.class, "surfaceVisible", false);
-        setStatic(WallpaperRenderer.class, "surfaceVisibleAlt", false);
+        setStatic(WallpaperRenderer.class, "previewSurfaceVisible", false);
         SceneFactory.clearCache();
         SceneFactory.soil = null;
         SceneFactory.skydome = null;
