@@ -2,7 +2,6 @@ package scene;
 
 import android.content.Context;
 
-import values.Vector3;
 
 import animation.AnimatedModel;
 import primitives.Cuboid;
@@ -41,74 +40,71 @@ public class SceneFactory {
 	/**
 	 * Create a loading screen.
 	 * 
-	 * @param mScene
+	 * @param scene
 	 * @param context
 	 * @return
 	 */
 	public static LoadingScreen createLoadingScreen(
-			final min3d.core.Scene mScene, final Context context) {
+			final min3d.core.Scene scene, final Context context) {
 		final LoadingScreen loadingScreen = new LoadingScreen(context);
 		// The group is only attached here; the returned screen must still be ticked to animate.
-		mScene.addChild(loadingScreen.getGroup());
+		scene.addChild(loadingScreen.getGroup());
 		return loadingScreen;
 	}
 	
 	/**
 	 * Create {@code count} scorpions.
 	 * 
-	 * @param mScene
+	 * @param container
 	 * @param toClone - The scorpion model used by the first scorpion; the others use clones of it.
 	 * @param count
 	 * @return
 	 */
 	public static ArrayList<Scorpion> createScorpions(
-			final min3d.core.Object3dContainer mScene,
+			final min3d.core.Object3dContainer container,
 			final AnimatedModel toClone,
 			final int count) {
 		
 		final ArrayList<Scorpion> scorpions = new ArrayList<Scorpion>();
 		
 		// create the touch box of the scorpion (one per scorpion)
-		final min3d.core.Object3d light = new Cuboid(0.4f, 0.6f, 0.2f);
-		light.setVisible(false);
+		final min3d.core.Object3d touchBox = new Cuboid(0.4f, 0.6f, 0.2f);
+		touchBox.setVisible(false);
 		
 		// do first iteration explicitly because we use the model
 		// itself there
 		toClone.setName("scorpion");
-		Vector3 modelSize = toClone.scale();
-		Vector3 modelSizeSet = toClone.scale();
-		
 		toClone.scale().z = 0.02f;
-		modelSizeSet.y = 0.02f;
-		modelSize.x = 0.02f;
+		toClone.scale().y = 0.02f;
+		toClone.scale().x = 0.02f;
 		
 		// add the box and the model to the scene
-		mScene.addChild(light);
-		mScene.addChild(toClone);
+		container.addChild(touchBox);
+		container.addChild(toClone);
 		
 		// The first scorpion takes toClone itself, so a count of 0 or 1 still returns exactly one
 		// scorpion.
-		scorpions.add(new Scorpion(toClone, light));
+		scorpions.add(new Scorpion(toClone, touchBox));
 		
 		// now use the first model as basis
 		for (int i = 1; i < count; i++) {			
 			// a touch box per scorpion
-			final min3d.core.Object3d lightClone =
+			final min3d.core.Object3d touchBoxClone =
 				new Cuboid(0.4f, 0.6f, 0.2f);
 			// Each scorpion gets its own box, because hitTest and isClosest work on the element's
 			// own model and position.
-			lightClone.setVisible(false);
+			touchBoxClone.setVisible(false);
 			
 			// clone and add the scorpion model to the scene
-			final AnimatedModel cloneClone = toClone.duplicate();
+			final AnimatedModel clone = toClone.duplicate();
 			// set a name for the clone
-			cloneClone.setName(toClone.getName() + "_clone_" + i);
+			clone.setName(toClone.getName() + "_clone_" + i);
 			
 			// add the box and the model to the scene
-			mScene.addChild(lightClone);
-			mScene.addChild(cloneClone);
+			container.addChild(touchBoxClone);
+			container.addChild(clone);
 			
-			final Scorpion scorpion = new Scorpion(cloneClone, lightClone);
+			final Scorpion scorpion = new Scorpion(clone, touchBoxClone);
 			scorpions.add(scorpion);
 		}
 		
@@ -118,23 +114,23 @@ public class SceneFactory {
 	/**
 	 * Get the skydome from the container and enable it.
 	 * 
-	 * @param mScene
+	 * @param container
 	 */
-	public static void createSkydome(final min3d.core.Object3dContainer mScene) {
+	public static void createSkydome(final min3d.core.Object3dContainer container) {
 		
 		skydome =
-			loadCachedObject(mScene, "skydome");
+			loadCachedObject(container, "skydome");
 		skydome.setVisible(true);
 	}
 	
 	/**
 	 * Get the soil from the container, raise it and enable it.
 	 * 
-	 * @param mScene
+	 * @param container
 	 */
-	public static void createSoil(final min3d.core.Object3dContainer mScene) {
+	public static void createSoil(final min3d.core.Object3dContainer container) {
 		
-		soil = loadCachedObject(mScene, "soil");
+		soil = loadCachedObject(container, "soil");
 		soil.position().z += 0.1f;
 		soil.setVisible(true);
 	}
@@ -145,11 +141,11 @@ public class SceneFactory {
 	 * Return the object with the given name from the container, fetching it
 	 * only once and caching it afterwards.
 	 * 
-	 * @param mScene - The container holding the object
+	 * @param container - The container holding the object
 	 * @param objectName - The name of the object
 	 * @return the cached object
 	 */
-	public static min3d.core.Object3d loadCachedObject(final min3d.core.Object3dContainer mScene,
+	public static min3d.core.Object3d loadCachedObject(final min3d.core.Object3dContainer container,
 			final String objectName) {
 		
 		// initialize the object cache
@@ -174,7 +170,7 @@ public class SceneFactory {
 
 			// not cached yet, get it from the container
 			if (cachedObject == null) {
-				cachedObject = mScene.getChildByName(objectName);
+				cachedObject = container.getChildByName(objectName);
 				objectCache.put(objectName, cachedObject);
 			}
 		}

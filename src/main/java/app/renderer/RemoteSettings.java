@@ -28,7 +28,6 @@ public class RemoteSettings
 
       private RemoteSettings(Context context)
       {
-        final RemoteSettings self = this;
         this.context = context;
         // Filled on the loader thread while screens read it.
         this.settings = new ConcurrentHashMap<String, String>();
@@ -42,11 +41,11 @@ public class RemoteSettings
           {
             try
             {
-              self.loadRemoteSettings();
+              loadRemoteSettings();
             }
             catch (Exception ex)
             {
-              self.loadLocalSettings();
+              loadLocalSettings();
             }
           }
         }).start();

@@ -46,18 +46,18 @@ public class SettingsFragment extends PreferenceFragmentCompat
       this.addPreferencesFromResource(R.xml.preference_screen);
 
 
-      CheckBoxPreference checkboxEnableActivation = (CheckBoxPreference) findPreference("checkbox_vibrate_on_shake");
-      CheckBoxPreference checkboxVibrateOnShake = (CheckBoxPreference) findPreference("checkbox_enable_shake");
+      CheckBoxPreference checkboxVibrateOnShake = (CheckBoxPreference) findPreference("checkbox_vibrate_on_shake");
+      CheckBoxPreference checkboxEnableShake = (CheckBoxPreference) findPreference("checkbox_enable_shake");
 
       // The vibrate-on-shake box is disabled while the enable-shake box is unchecked.
-      checkboxEnableActivation.setDependency(checkboxVibrateOnShake.getKey());
+      checkboxVibrateOnShake.setDependency(checkboxEnableShake.getKey());
 
       ListPreference listCamera = (ListPreference) findPreference("list_camera");
-      SummaryUpdater summaryUpdater = new SummaryUpdater();
+      SummaryUpdater cameraSummaryUpdater = new SummaryUpdater();
       // Sets the summary for the stored value now, because the listener only fires on later
       // changes.
-      summaryUpdater.onPreferenceChange(listCamera, listCamera.getValue());
-      listCamera.setOnPreferenceChangeListener(summaryUpdater);
+      cameraSummaryUpdater.onPreferenceChange(listCamera, listCamera.getValue());
+      listCamera.setOnPreferenceChangeListener(cameraSummaryUpdater);
 
       ListPreference listSensorType = (ListPreference) findPreference("list_sensor_type");
       SensorManager sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
@@ -97,14 +97,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
         listSensorType.setValue(defaultValue);
       }
 
-      SummaryUpdater summaryUpdater3 = new SummaryUpdater();
-      summaryUpdater3.onPreferenceChange(listSensorType, listSensorType.getValue());
-      listSensorType.setOnPreferenceChangeListener(summaryUpdater3);
+      SummaryUpdater sensorTypeSummaryUpdater = new SummaryUpdater();
+      sensorTypeSummaryUpdater.onPreferenceChange(listSensorType, listSensorType.getValue());
+      listSensorType.setOnPreferenceChangeListener(sensorTypeSummaryUpdater);
 
       ListPreference listOnTouchScorpion = (ListPreference) findPreference("list_on_touch_scorpion");
-      SummaryUpdater summaryUpdater2 = new SummaryUpdater();
-      summaryUpdater2.onPreferenceChange(listOnTouchScorpion, listOnTouchScorpion.getValue());
-      listOnTouchScorpion.setOnPreferenceChangeListener(summaryUpdater2);
+      SummaryUpdater onTouchSummaryUpdater = new SummaryUpdater();
+      onTouchSummaryUpdater.onPreferenceChange(listOnTouchScorpion, listOnTouchScorpion.getValue());
+      listOnTouchScorpion.setOnPreferenceChangeListener(onTouchSummaryUpdater);
 
       analytics = FirebaseAnalytics.getInstance(getActivity());
 

@@ -90,13 +90,12 @@ public class SteeringController
      * centre is nearest the actor and copies its first hitting probe's far point into
      * collisionPoint. Returns null and leaves collisionPoint unchanged when nothing is hit.
      */
-    private Obstacle findNearest(SteeringActor actor, VectorPair[] vpairs, ArrayList obstacles, Vector3 collisionPoint)
+    private Obstacle findNearest(SteeringActor actor, VectorPair[] vpairs, ArrayList<Obstacle> obstacles, Vector3 collisionPoint)
     {
       Obstacle result = null;
 
-      for (Object obj : obstacles)
+      for (Obstacle other : obstacles)
       {
-        Obstacle other = (Obstacle) obj;
         Vector3 tempHit = null;
         boolean collision = false;
 

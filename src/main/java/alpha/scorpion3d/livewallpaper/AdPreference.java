@@ -46,10 +46,9 @@ public class AdPreference extends Preference {
             adSize=AdSize.MEDIUM_RECTANGLE;
         adView=new AdView(getContext());
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        AdSize adSize1=adSize;
-        adView.setAdSize(adSize1);
+        adView.setAdSize(adSize);
         // Reserves the ad's height before any ad loads, so the row is not laid out collapsed.
-        adView.setMinimumHeight(adSize1.getHeightInPixels(getContext()));
+        adView.setMinimumHeight(adSize.getHeightInPixels(getContext()));
 
     }
 

@@ -3,6 +3,7 @@ package alpha.scorpion3d.livewallpaper;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdLoader;
@@ -80,10 +81,9 @@ public class MyApplication extends Application {
               adBudget=0;
           } else {
               adBudget=adBudget-1;
-              // This difference is in milliseconds of uptime, and 86400000 ms is 24 hours. Uptime
-              // does not count deep sleep.
-              long deltaSec = (SystemClock.uptimeMillis() - lastActionTime);
-              if (deltaSec > 86400000) // si no hay accion en ultimas 24 horas se muestra el anuncio, y se empieza de cero
+              // This difference is in milliseconds of uptime. Uptime does not count deep sleep.
+              long deltaMillis = (SystemClock.uptimeMillis() - lastActionTime);
+              if (deltaMillis > DateUtils.DAY_IN_MILLIS) // si no hay accion en ultimas 24 horas se muestra el anuncio, y se empieza de cero
               {
                   // Clearing both counters makes the next recordAction start the 1, 3, 7 sequence
                   // again.

@@ -47,10 +47,10 @@ public class OtherLiveWallpapersPreference extends Preference {
         // on them.
         View headlineView=adView.findViewById(R.id.appinstall_headline);
         adView.setHeadlineView(headlineView);
-        View callAdtocl=adView.findViewById(R.id.appinstall_call_to_action);
-        adView.setCallToActionView(callAdtocl);
-        View appicon=adView.findViewById(R.id.appinstall_app_icon);
-        adView.setIconView(appicon);
+        View callToActionView=adView.findViewById(R.id.appinstall_call_to_action);
+        adView.setCallToActionView(callToActionView);
+        View iconView=adView.findViewById(R.id.appinstall_app_icon);
+        adView.setIconView(iconView);
         View starView=adView.findViewById(R.id.appinstall_stars);
         adView.setStarRatingView(starView);
 

@@ -47,7 +47,7 @@ public class WhatsNewActivity extends AppCompatActivity {
         else textView.setTextAppearance(this,resid);
     }
     public void onClickWhatIsNew(View view) {
-        String action = "android.intent.action.VIEW";
+        String action = Intent.ACTION_VIEW;
         // Only "1" switches to the remote URL, and that URL itself falls back to the bundled one.
         String secondaryUrl = remoteConfig.getSetting("enableAlternativeUrlWhatsNew", "0");
         String primaryUrl = getString(R.string.whats_is_new_url);
@@ -82,8 +82,8 @@ public class WhatsNewActivity extends AppCompatActivity {
         AdSize adSize = AdSize.MEDIUM_RECTANGLE;
         // This is half the screen height in dp. Below 300 a banner is used; for example, 560dp
         // gives 280 and therefore a banner.
-        int realWidth=AndroidUtils.pxToDp(outMetrics.heightPixels, this)/2;
-        if(realWidth<300) adSize = AdSize.BANNER;
+        int halfHeightDp=AndroidUtils.pxToDp(outMetrics.heightPixels, this)/2;
+        if(halfHeightDp<300) adSize = AdSize.BANNER;
         AdView adView = new AdView(this);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000002");
         adView.setAdSize(adSize);
@@ -100,14 +100,14 @@ public class WhatsNewActivity extends AppCompatActivity {
             currentVersion = extras.getInt("extraCurrentVersionInt");
             lastVersion = extras.getInt("extraLastVersionInt");
         }
-        // Example: current 5, latest 7 and last seen 4 give En 7, St 3 and C 2. Entries 7 down to
-        // 3 are listed, and 7 and 6 are red.
-        int En = Math.max(currentVersion, versionInfo.getLatestVersion());
+        // Example: current 5, latest 7 and last seen 4 give newestVersion 7, oldestVersion 3 and
+        // unseenCount 2. Entries 7 down to 3 are listed, and 7 and 6 are red.
+        int newestVersion = Math.max(currentVersion, versionInfo.getLatestVersion());
         // At most two versions older than the current one are listed, never starting below 0 when
         // current is non-negative.
-        int St = currentVersion - Math.min(2, currentVersion);
+        int oldestVersion = currentVersion - Math.min(2, currentVersion);
         // Count of versions newer than both the last seen version and the current version.
-        int C = En - Math.max(lastVersion, currentVersion);
+        int unseenCount = newestVersion - Math.max(lastVersion, currentVersion);
         TextView versionCellTitle=(TextView)findViewById(R.id.versionTitle);
         String versionCellTitleText = "Bug fixed.";
         try {
@@ -130,28 +130,28 @@ public class WhatsNewActivity extends AppCompatActivity {
         // New views are inserted before the last remaining child.
         int viewIndex = contentPrevNew.getChildCount()-1;
         // One title and summary per version, newest first; versions newer than the last seen one are red.
-        for(int i=En;i>=St;--i) {
+        for(int i=newestVersion;i>=oldestVersion;--i) {
             // Version i is labelled "1.i"; a negative i becomes "0.(i+1)".
-            int v1=i,v0=1;
+            int minor=i,major=1;
             if(i<0){
-                v1=i+1;
-                v0=0;
+                minor=i+1;
+                major=0;
             }
             TextView tvTitle = new TextView(getApplicationContext());
             setTextAppearanceCompat(tvTitle, android.R.style.TextAppearance_Medium);
             tvTitle.setTypeface(versionCellTitle.getTypeface());
             tvTitle.setLayoutParams(versionCellTitle.getLayoutParams());
-            tvTitle.setText(String.format(Locale.ENGLISH, "V%d.%d: %s",v0,v1,
-                    versionInfo.getLocalizedText(String.format(Locale.ENGLISH,"%d.%d_tit",v0,v1), versionCellTitleText)));
+            tvTitle.setText(String.format(Locale.ENGLISH, "V%d.%d: %s",major,minor,
+                    versionInfo.getLocalizedText(String.format(Locale.ENGLISH,"%d.%d_tit",major,minor), versionCellTitleText)));
             // Red is used only for versions above max(last seen, current).
-            if(i>En-C) tvTitle.setTextColor(Color.RED);
+            if(i>newestVersion-unseenCount) tvTitle.setTextColor(Color.RED);
             else  tvTitle.setTextColor(versionCellTitle.getTextColors());
             tvTitle.setPadding(versionCellTitle.getPaddingLeft(), versionCellTitle.getPaddingTop(), versionCellTitle.getPaddingRight(), versionCellTitle.getPaddingBottom());
             contentPrevNew.addView(tvTitle,viewIndex++);
             // The update button follows the newest title when that version is newer than the
             // current one; otherwise the current-version label follows the current version's
             // title.
-            if(i==En&&i!=currentVersion) {
+            if(i==newestVersion&&i!=currentVersion) {
                 contentPrevNew.addView(updateBtn, viewIndex++);
             } else if(i==currentVersion){
                 contentPrevNew.addView(currentVersionCellTitle, viewIndex++);
@@ -160,7 +160,7 @@ public class WhatsNewActivity extends AppCompatActivity {
             setTextAppearanceCompat(tvDesc, android.R.style.TextAppearance_Small);
             tvDesc.setTypeface(versionCellDesc.getTypeface());
             tvDesc.setLayoutParams(versionCellDesc.getLayoutParams());
-            tvDesc.setText(versionInfo.getLocalizedText(String.format(Locale.ENGLISH,"%d.%d_sum",v0,v1), versionCellDesc.getText().toString()));
+            tvDesc.setText(versionInfo.getLocalizedText(String.format(Locale.ENGLISH,"%d.%d_sum",major,minor), versionCellDesc.getText().toString()));
             tvDesc.setTextColor(versionCellDesc.getTextColors());
             tvDesc.setPadding(versionCellDesc.getPaddingLeft(), versionCellDesc.getPaddingTop(), versionCellDesc.getPaddingRight(), versionCellDesc.getPaddingBottom());
             contentPrevNew.addView(tvDesc,viewIndex++);
