@@ -305,8 +305,8 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
     }
 
     public static Vector3 getCameraOffset() {
-        // Returns null while the scene, its getScene() object or that object's camera() is missing. Otherwise
-        // the result is camera().position minus scene.rotation().
+        // Returns null while the scene, its getScene() object or that object's camera() is missing.
+        // Otherwise the result is camera().position minus scene.rotation().
         if (scene == null) return null;
         min3d.core.Scene cameraObject = scene.getScene();
         if (cameraObject == null || cameraObject.camera() == null) return null;
@@ -318,11 +318,11 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
     }
 
     /**
-     * Objects for which keepsShaders() is true keep their shaders, but their children are still visited.
-     * Objects with textures().size() > 0 get the loading vertex shader with the texture fragment shader; all
-     * others get the scene pair.
+     * Objects for which keepsShaders() is true keep their shaders, but their children are still
+     * visited. Objects with textures().size() > 0 get the loading vertex shader with the texture
+     * fragment shader; all others get the scene pair.
      */
-    private void sizeObjectsLoading(min3d.core.Object3d object3d) {
+    private void applyLoadingShaders(min3d.core.Object3d object3d) {
         int vs;
         int fs;
         if (!object3d.keepsShaders()) {
@@ -337,15 +337,15 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
         if (object3d instanceof min3d.core.Object3dContainer) {
             min3d.core.Object3dContainer group = (min3d.core.Object3dContainer) object3d;
             for (int i = 0; i < group.children().size(); i++) {
-                sizeObjectsLoading(group.children().get(i));
+                applyLoadingShaders(group.children().get(i));
             }
         }
     }
 
     /**
-     * Same walk as sizeObjectsLoading, except that textured objects get the texture vertex shader.
+     * Same walk as applyLoadingShaders, except that textured objects get the texture vertex shader.
      */
-    private void sizeObjectsTextured(min3d.core.Object3d object3d) {
+    private void applySceneShaders(min3d.core.Object3d object3d) {
         int vs;
         int fs;
         if (!object3d.keepsShaders()) {
@@ -360,7 +360,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
         if (object3d instanceof min3d.core.Object3dContainer) {
             min3d.core.Object3dContainer group = (min3d.core.Object3dContainer) object3d;
             for (int i = 0; i < group.children().size(); i++) {
-                sizeObjectsTextured(group.children().get(i));
+                applySceneShaders(group.children().get(i));
             }
         }
     }
@@ -372,7 +372,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
             SceneFactory.skydome.setShaders(this.skydomeVertexShader, this.sceneFragmentShader);
 
             for (int i = 0; i < stage.children().size(); i++) {
-                sizeObjectsTextured(stage.children().get(i));
+                applySceneShaders(stage.children().get(i));
             }
             MyApplication.logEvent("init scene gl objects");
         }
@@ -873,7 +873,7 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
                         stage.removeChild(this.loadingScene.getGroup());
                     }
                     loadingScene = SceneFactory.createLoadingScreen(stage, context);
-                    sizeObjectsLoading(this.loadingScene.getGroup());
+                    applyLoadingShaders(this.loadingScene.getGroup());
 
                     // The loading screen uses CAMERA_REALCAM. The preferred mode replaces it when
                     // the parsing thread runs applyPreferences.
@@ -1001,8 +1001,8 @@ public class WallpaperRenderer extends BaseRenderer implements min3d.core.Render
                     // receives the full list of touched elements.
                     if (Math.abs(this.touchStartX - this.touchOffset) < 10.0f && sceneLoaded) {
                         float[] modelViewProjectionMatrix = new float[renderer.matrices().viewProjection.length];
-                        // Matrix.rotateM writes into the new array and leaves renderer.matrices().viewProjection
-                        // unchanged.
+                        // Matrix.rotateM writes into the new array and leaves
+                        // renderer.matrices().viewProjection unchanged.
                         Matrix.rotateM(modelViewProjectionMatrix, 0, renderer.matrices().viewProjection, 0, scene.rotation().x, 1.0f, 0.0f, 0.0f);
                         ArrayList<TouchableElement> touched = new ArrayList<TouchableElement>();
                         for (int i = 0; i < event.getPointerCount(); i++) {
